@@ -28,7 +28,7 @@ import com.dalsatec.admanager.AdManager;
 import com.dalsatec.anglemeter.view.AngleMeterView;
 import com.dalsatec.dbmanager.DatabaseManager;
 import com.dalsatec.model.MeasurementAnglemeter;
-import com.dalsatec.preferences.ActivityPreferences;
+import com.dalsatec.preferences.ActivityPreferencesGeneral;
 import com.dalsatec.record.ActivityRecordAnglemeter;
 
 public class FragmentAnglemeter extends AndroidFragmentApplication {
@@ -243,7 +243,7 @@ public class FragmentAnglemeter extends AndroidFragmentApplication {
     @Override
     public void onResume() { // 重新读取设置并恢复传感器
         super.onResume();
-        // Settings are re-read here so changes made in ActivityPreferences apply when the user
+        // Settings are re-read here so changes made in ActivityPreferencesGeneral apply when the user
         // returns. This also reapplies the start mode through reset().
         getValuesFromSettingsFile();
 
@@ -269,7 +269,7 @@ public class FragmentAnglemeter extends AndroidFragmentApplication {
         fabSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), ActivityPreferences.class);
+                Intent intent = new Intent(getActivity(), ActivityPreferencesGeneral.class);
                 startActivity(intent);
                 // Each action closes its floating menu with animation, so the menu does not stay
                 // open on return.
@@ -480,6 +480,7 @@ public class FragmentAnglemeter extends AndroidFragmentApplication {
                 // stores angle 1 twice so the difference row is still complete.
                 if (angleMeterView.currentState > 0) {  // 状态大于0时保存角2，否则角2等于角1
                     anglemeter.setAngle2(getAngleWithAccuracyDigit(angleMeterView.angleRotation2));
+                    anglemeter.setAngleDiff(getAngleWithAccuracyDigit(angleMeterView.angleDiff));
                 } else {
                     anglemeter.setAngle2(getAngleWithAccuracyDigit(angleMeterView.angleRotation1));
                 }

@@ -79,13 +79,14 @@ public class ActivityRecordAnglemeter extends AppCompatActivity {
                 // Missing second-angle and difference extras fall back to the first angle, so with
                 // only angle1 sent all three show the same value.
                 angle2 = intent.getFloatExtra("angle2", angle1);
-                // The difference is only displayed; it is not stored on the measurement.
+                // The difference is stored as it is displayed.
                 angle3 = intent.getFloatExtra("angleDiff", angle1);
                 tvAngle1.setText(angle1 + unit);
                 tvAngle2.setText(angle2 + unit);
                 tvAngleDifference.setText(angle3 + unit);
                 measurement.setAngle1(angle1);
                 measurement.setAngle2(angle2);
+                measurement.setAngleDiff(angle3);
                 break;
             case 2:
                 angle1 = intent.getFloatExtra("angleHorizontal", 0.0f);
