@@ -202,14 +202,17 @@ public class DatabaseManager {
     /**
      * Delete all records from the table
      * 刪除在資料表中的所有資料
+     *
+     * @return true when at least one row was removed
      */
     public boolean deleteAllAnglemeterSingle() {
         try {
             // 當數據庫爲空或未打開時開啟
             if (mDatabase == null || !mDatabase.isOpen())
                 openDatabase();
-            // The condition and arguments are null, so every row in the table is removed.
-            return mDatabase.delete("table_anglemeter_single", null, null) == 1;
+            // The condition and arguments are null, so every row in the table is removed; true when
+            // at least one row went.
+            return mDatabase.delete("table_anglemeter_single", null, null) > 0;
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
@@ -294,13 +297,15 @@ public class DatabaseManager {
     /**
      * Delete all records from the table
      * 刪除在資料表中的所有資料
+     *
+     * @return true when at least one row was removed
      */
     public boolean deleteAllAnglemeterDifference() {
         try {
             // 當數據庫爲空或未打開時開啟
             if (mDatabase == null || !mDatabase.isOpen())
                 openDatabase();
-            return mDatabase.delete("table_anglemeter_difference", null, null) == 1;
+            return mDatabase.delete("table_anglemeter_difference", null, null) > 0;
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
@@ -382,13 +387,15 @@ public class DatabaseManager {
     /**
      * Delete all records from the table
      * 刪除在資料表中的所有資料
+     *
+     * @return true when at least one row was removed
      */
     public boolean deleteAllAnglemeterBubble() {
         try {
             // 當數據庫爲空或未打開時開啟
             if (mDatabase == null || !mDatabase.isOpen())
                 openDatabase();
-            return mDatabase.delete("table_anglemeter_bubble_level", null, null) == 1;
+            return mDatabase.delete("table_anglemeter_bubble_level", null, null) > 0;
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
@@ -477,13 +484,15 @@ public class DatabaseManager {
     /**
      * Delete all records from the table
      * 刪除在資料表中的所有資料
+     *
+     * @return true when at least one row was removed
      */
     public boolean deleteAllLaserAngle() {
         try {
             // 當數據庫爲空或未打開時開啟
             if (mDatabase == null || !mDatabase.isOpen())
                 openDatabase();
-            return mDatabase.delete("table_laser_level_angle", null, null) == 1;
+            return mDatabase.delete("table_laser_level_angle", null, null) > 0;
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
@@ -639,8 +648,10 @@ public class DatabaseManager {
             values.put(TableStatements.COLUMN_NOTE, measurementRuler.getNote());
             values.put(TableStatements.COLUMN_DATE, measurementRuler.getDate());
             // 插入新的行，衝突時取代舊的行
-            return mDatabase.insertWithOnConflict("table_ruler_length", null, values,
+            long insertId = mDatabase.insertWithOnConflict("table_ruler_length", null, values,
                     SQLiteDatabase.CONFLICT_REPLACE);
+            measurementRuler.setId(insertId);
+            return insertId;
         } catch (RuntimeException e) {
             e.printStackTrace();
             return -1;

@@ -36,7 +36,7 @@ public class EXIFGPSConvertor {
         sb.setLength(0);
         sb.append(degrees).append("/1,");
         sb.append(minutes).append("/1,");
-        sb.append(seconds).append("/1000,");
+        sb.append(seconds).append("/1000");
         return sb.toString();
     }
 

@@ -109,7 +109,7 @@ public final class ExifManager {
 
         // The Nougat branch adds tag constants not present on older levels; F_NUMBER is read only
         // on older ones.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.NOUGAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             tagsSet.add(ExifInterface.TAG_APERTURE_VALUE);
             tagsSet.add(ExifInterface.TAG_ISO_SPEED_RATINGS);
             tagsSet.add(ExifInterface.TAG_SHUTTER_SPEED_VALUE);
