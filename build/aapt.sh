@@ -26,7 +26,7 @@ for aar in "$target"/test-aars/*/; do
 	(cd "$target/test-classes" && unzip -qo "$aar"classes.jar)
 done
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" \
-	-I /usr/share/android-framework-res/framework-res.apk -J "$gen" -F "$target/resources.ap_" \
+	-A "$base/src/main/assets" -I /usr/share/android-framework-res/framework-res.apk -J "$gen" -F "$target/resources.ap_" \
 	--extra-packages "$(IFS=:; echo "${pkgs[*]}")"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$base/src/main/AndroidManifest.xml
