@@ -328,7 +328,7 @@ public class ActivityProtractor extends AppCompatActivity
                 Intent intent = new Intent(ActivityProtractor.this, ActivityRecordProtractor.class);
                 intent.putExtra("Angle", mProtractorView.angleDisplay);
                 intent.putExtra("Pitch", mProtractorView.pitch);
-                intent.putExtra("Pitch", mProtractorView.roll);
+                intent.putExtra("Roll", mProtractorView.roll);
                 startActivity(intent);
             }
 

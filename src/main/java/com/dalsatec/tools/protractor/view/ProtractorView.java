@@ -38,6 +38,10 @@ public class ProtractorView extends View implements SensorController.OnSensorEve
     public float angleDisplay;
     public float pitch;
     public float roll;
+    // Unrounded state of the low-pass filter; filtering the rounded readouts would stall them
+    // short of the device's angle.
+    private float filteredPitch;
+    private float filteredRoll;
     private float angleLeft;
     private float angleRight = 180f;
     private float angleRotation;
@@ -766,8 +770,10 @@ public class ProtractorView extends View implements SensorController.OnSensorEve
             }
             // The low-pass filter with factor 0.15 is applied only when there is no
             // rotation-vector sensor. With that sensor the values are stored as they come.
-            this.pitch = SensorFilters.lowPass(this.pitch, pitch, 0.15f);
-            this.roll = SensorFilters.lowPass(this.roll, roll, 0.15f);
+            filteredPitch = SensorFilters.lowPass(filteredPitch, pitch, 0.15f);
+            filteredRoll = SensorFilters.lowPass(filteredRoll, roll, 0.15f);
+            this.pitch = filteredPitch;
+            this.roll = filteredRoll;
         }
         // Values are rounded to the configured decimal places, so the readouts match the
         // DecimalFormat.
