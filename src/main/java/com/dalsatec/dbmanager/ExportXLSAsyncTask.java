@@ -96,7 +96,7 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
 	
 	
 	public boolean exportRecords() {
-		String exportSheetTitle = mContext.getString(com.dalsatec.admanager.R.string.app_name);
+		String exportSheetTitle = mContext.getString(R.string.app_name);
 		
 		try {
 			SQLiteDatabase database = mDBManager.openDatabase();
