@@ -39,8 +39,9 @@ public final class ConversionUtils {
         // float followed by the unit name.
         if(unit.equals("inch") && dispFraction) {
             convertInchFractions(value, fractArray);
-            // Values strictly between 0 and 1 print without a whole part, e.g. 0.5 gives 1/2".
-            if(value > 0 && value < 1)
+            // Values strictly between 0 and 1 print without a whole part, e.g. 0.5 gives 1/2",
+            // unless they round to a whole inch (0.99 gives 1").
+            if(value > 0 && value < 1 && fractArray[2] != 1)
                 output = fractArray[1]+"/"+fractArray[2]+"\"";
             else if(value % 1 == 0 || fractArray[2] == 1)
                 output = fractArray[0]+"\"";

@@ -12,6 +12,7 @@ public class ConversionUtilsTest {
         assertEquals("2 5/16\"", ConversionUtils.getFormattedRulerString("inch", true, 2.3f, fractions));
         assertEquals("1/2\"", ConversionUtils.getFormattedRulerString("inch", true, 0.5f, fractions));
         assertEquals("3\"", ConversionUtils.getFormattedRulerString("inch", true, 2.99f, fractions));
+        assertEquals("1\"", ConversionUtils.getFormattedRulerString("inch", true, 0.99f, fractions));
         assertEquals("2.3 inch", ConversionUtils.getFormattedRulerString("inch", false, 2.3f, fractions));
         assertEquals("2.3 cm", ConversionUtils.getFormattedRulerString("cm", true, 2.3f, fractions));
     }
