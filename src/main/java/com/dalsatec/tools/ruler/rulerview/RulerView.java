@@ -152,7 +152,7 @@ public class RulerView extends FrameLayout {
     private float radiusPointer;
 
     /**
-     * Hit areas around the pointer circles. They are rebuilt after every touch event from the
+     * Hit areas around the pointer circles. They are rebuilt before every touch event from the
      * current pointer positions and radiusPointer.
      */
     private Rect rectPointerLeftTopTouch;
@@ -365,6 +365,8 @@ public class RulerView extends FrameLayout {
         rectPointerRightTopTouch = new Rect();
         rectRightTopBottom = new Rect();
 
+        // A FrameLayout skips onDraw unless this is cleared, and the measurements are made there.
+        setWillNotDraw(false);
     }
 
     /**
@@ -1119,6 +1121,33 @@ public class RulerView extends FrameLayout {
         // index.
         final int action = MotionEventCompat.getActionMasked(event);
 
+        //-----------------
+        //update touch rectangles
+        //-----------------
+        if (state == STATE_RULER_LENGTH && rectPointerLeftTopTouch != null && rectPointerLeftBottomTouch != null) {
+            rectPointerLeftTopTouch.set((int) (xPointerLeft - radiusPointer),
+                    (int) (yPointerTop - radiusPointer),
+                    (int) (xPointerLeft + radiusPointer),
+                    (int) (yPointerTop + radiusPointer));
+
+            rectPointerLeftBottomTouch.set((int) (xPointerLeft - radiusPointer),
+                    (int) (yPointerBottom - radiusPointer),
+                    (int) (xPointerLeft + radiusPointer),
+                    (int) (yPointerBottom + radiusPointer));
+        }
+        if (state == STATE_RULER_LENGTH && rectPointerRightTopTouch != null && rectRightTopBottom != null) {
+            rectPointerRightTopTouch.set((int) (xPointerRight - radiusPointer),
+                    (int) (yPointerTop - radiusPointer),
+                    (int) (xPointerRight + radiusPointer),
+                    (int) (yPointerTop + radiusPointer));
+
+            rectRightTopBottom.set((int) (xPointerRight - radiusPointer),
+                    (int) (yPointerBottom - radiusPointer),
+                    (int) (xPointerRight + radiusPointer),
+                    (int) (yPointerBottom + radiusPointer));
+            //-----------------
+        }
+
         switch (action) {
             //first touch start
             case (MotionEvent.ACTION_DOWN): {
@@ -1190,33 +1219,6 @@ public class RulerView extends FrameLayout {
         // also scrolls the ticks.
         if (isDraggableRuler && state == STATE_RULER_LENGTH && !(isPointerLeftActive || isPointerRightActive)) {
             dragRuler(event);
-        }
-
-        //-----------------
-        //update touch rectangles
-        //-----------------
-        if (state == STATE_RULER_LENGTH && rectPointerLeftTopTouch != null && rectPointerLeftBottomTouch != null) {
-            rectPointerLeftTopTouch.set((int) (xPointerLeft - radiusPointer),
-                    (int) (yPointerTop - radiusPointer),
-                    (int) (xPointerLeft + radiusPointer),
-                    (int) (yPointerTop + radiusPointer));
-
-            rectPointerLeftBottomTouch.set((int) (xPointerLeft - radiusPointer),
-                    (int) (yPointerBottom - radiusPointer),
-                    (int) (xPointerLeft + radiusPointer),
-                    (int) (yPointerBottom + radiusPointer));
-        }
-        if (state == STATE_RULER_LENGTH && rectPointerRightTopTouch != null && rectRightTopBottom != null) {
-            rectPointerRightTopTouch.set((int) (xPointerRight - radiusPointer),
-                    (int) (yPointerTop - radiusPointer),
-                    (int) (xPointerRight + radiusPointer),
-                    (int) (yPointerTop + radiusPointer));
-
-            rectRightTopBottom.set((int) (xPointerRight - radiusPointer),
-                    (int) (yPointerBottom - radiusPointer),
-                    (int) (xPointerRight + radiusPointer),
-                    (int) (yPointerBottom + radiusPointer));
-            //-----------------
         }
 
         invalidate();
