@@ -58,6 +58,8 @@ public class Start {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             line += " \"" + ((TextView) view).getText() + "\"";
+        } else if (view instanceof TextView && ((TextView) view).getHint() != null) {
+            line += " hint \"" + ((TextView) view).getHint() + "\"";
         } else if (view.getContentDescription() != null) {
             line += " \"" + view.getContentDescription() + "\"";
         }
