@@ -77,11 +77,14 @@ public class ActivityLaserLevel extends AndroidApplication implements AndroidDev
 
 	private void initializePreview() {
 		getSettings();
-		mCameraController = new AndroidDeviceCameraController(this, mCameraSettings);
+		// After a grant, the controller and GL view made in onCreate are kept.
+		if (mCameraController == null)
+			mCameraController = new AndroidDeviceCameraController(this, mCameraSettings);
 		mCameraController.setImageResolution(isImageHD);
 		mCameraController.start();
 		setCameraView();
-		setLibGDXSurfaceView();
+		if (mLibGDXView == null)
+			setLibGDXSurfaceView();
 	}
 
 	private void getSettings() {
@@ -203,8 +206,7 @@ public class ActivityLaserLevel extends AndroidApplication implements AndroidDev
 		if(requestCode == 1 || requestCode == 0) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				// initializePreview sets mCameraPreview, so the following refreshCameraView does
-				// nothing. The GL view was already added in onCreate, and initializePreview adds
-				// it again.
+				// nothing.
 				initializePreview();
 				refreshCameraView();
 			} else finish();

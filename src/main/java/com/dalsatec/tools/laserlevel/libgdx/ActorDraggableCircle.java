@@ -41,7 +41,7 @@ public class ActorDraggableCircle extends Actor implements Disposable {
 
                 // The circle is moved 100 units toward the screen center from the touch point, so
                 // the finger does not hide it.
-                float newX = x < LibGDXMain.SCREEN_WIDTH / 2 ? x + 100 : x - 100;
+                float newX = event.getStageX() < LibGDXMain.SCREEN_WIDTH / 2 ? x + 100 : x - 100;
                 moveBy(newX - getWidth()/2, y - getHeight()/2);
                 sprite.setPosition(getX(), getY());
                 sprite.setColor(Color.YELLOW);

@@ -411,6 +411,10 @@ public class ScreenLaserLevel extends ScreenAdapter {
                     if (deviceCameraControl.setFlashMode(FLASH_MODE_AUTO)) {
                         flashMode = FLASH_MODE_AUTO;
                         buttonFlash.setStyle(AssetManager.ibsFlashAuto);
+                    } else {
+                        deviceCameraControl.setFlashMode(FLASH_MODE_OFF);
+                        flashMode = FLASH_MODE_OFF;
+                        buttonFlash.setStyle(AssetManager.ibsFlashOff);
                     }
                 } else if (flashMode == FLASH_MODE_AUTO) {
                     deviceCameraControl.setFlashMode(FLASH_MODE_OFF);
@@ -613,8 +617,7 @@ public class ScreenLaserLevel extends ScreenAdapter {
         buttonLaser.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                // This plays regardless of the sound setting, unlike playSound.
-                AssetManager.soundButton.play();
+                playSound(AssetManager.soundButton);
 
                 measureMode = LASER;
                 buttonMeasure.setStyle(AssetManager.ibsLaser);
@@ -627,7 +630,7 @@ public class ScreenLaserLevel extends ScreenAdapter {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 measureMode = LASER;
-                AssetManager.soundButton.play();
+                playSound(AssetManager.soundButton);
 
                 setMainButtonVisibility(false);
                 setMeasureButtonVisibility(false);
@@ -641,13 +644,14 @@ public class ScreenLaserLevel extends ScreenAdapter {
         buttonCal.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                AssetManager.soundButton.play();
+                playSound(AssetManager.soundButton);
 
-                // Records the current readings as the zero point. Storing 180 - horizontal and
-                // -vertical makes later readings in this pose come out level. The values are
-                // persisted through the game object.
-                angleCalibrationRoll = 180 - angleLaserHorizontal;
-                angleCalibrationPitch = -angleLaserVertical;
+                // Records the current readings as the zero point. The readings already include the
+                // stored offsets, so the offsets are corrected by 180 - horizontal and -vertical,
+                // which makes later readings in this pose come out level. The values are persisted
+                // through the game object.
+                angleCalibrationRoll += 180 - angleLaserHorizontal;
+                angleCalibrationPitch -= angleLaserVertical;
                 game.saveCalibrationAngle(angleCalibrationRoll, angleCalibrationPitch);
                 return true;
             }
@@ -656,7 +660,7 @@ public class ScreenLaserLevel extends ScreenAdapter {
         buttonCalReset.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                AssetManager.soundButton.play();
+                playSound(AssetManager.soundButton);
 
                 angleCalibrationRoll = 0;
                 angleCalibrationPitch = 0;
@@ -668,7 +672,7 @@ public class ScreenLaserLevel extends ScreenAdapter {
         buttonCalOk.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                AssetManager.soundButton.play();
+                playSound(AssetManager.soundButton);
 
                 setMainButtonVisibility(true);
                 setMeasureButtonVisibility(false);
@@ -769,6 +773,7 @@ public class ScreenLaserLevel extends ScreenAdapter {
     }
 
     private void setMeasureButtonVisibility(boolean isVisible) {
+        isMeasureButtonsVisible = isVisible;
         for (ImageButton button : buttonGroupMeasure.getButtons())
             button.setVisible(isVisible);
     }
@@ -1060,9 +1065,8 @@ public class ScreenLaserLevel extends ScreenAdapter {
         if (spriteLeveling == null)
             return;
 
-        // This is a reference comparison. spriteLeveling is always a new copy, so it never equals
-        // the asset, and the static copy is always drawn.
-        if (spriteLeveling != AssetManager.spriteLineLevel)
+        // The static copy is drawn for every style but "Line".
+        if (!"Line".equals(game.levelingStyle))
             spriteLevelingStatic.draw(game.batch);
 
         spriteLeveling.draw(game.batch);
@@ -1141,9 +1145,9 @@ public class ScreenLaserLevel extends ScreenAdapter {
         if (measureMode == LASER) {
             layoutTopLeftDisplay.setText(font, decimalFormat.format(angleLaserDisplay) + degreeIcon);
         } else if (measureMode == ANGLE_TOUCH) {
-            layoutTopLeftDisplay.setText(font, angleTouchDisplay + degreeIcon);
+            layoutTopLeftDisplay.setText(font, decimalFormat.format(angleTouchDisplay) + degreeIcon);
         } else if (measureMode == ANGLE_DRAG_CIRCLES) {
-            layoutTopLeftDisplay.setText(font, angleDragCircles + degreeIcon);
+            layoutTopLeftDisplay.setText(font, decimalFormat.format(angleDragCircles) + degreeIcon);
         }
 
         float x = displayCenterX - layoutTopLeftDisplay.width / 2;
@@ -1161,9 +1165,9 @@ public class ScreenLaserLevel extends ScreenAdapter {
             if (measureMode == LASER)
                 fontCenter.draw(game.batch, decimalFormat.format(angleLaserDisplay) + degreeIcon, screenWidth / 2, screenHeight / 2);
             else if (measureMode == ANGLE_TOUCH)
-                fontCenter.draw(game.batch, angleTouchDisplay + degreeIcon, screenWidth / 2, screenHeight / 2);
+                fontCenter.draw(game.batch, decimalFormat.format(angleTouchDisplay) + degreeIcon, screenWidth / 2, screenHeight / 2);
             else
-                fontCenter.draw(game.batch, angleDragCircles + degreeIcon, screenWidth / 2, screenHeight / 2);
+                fontCenter.draw(game.batch, decimalFormat.format(angleDragCircles) + degreeIcon, screenWidth / 2, screenHeight / 2);
         }
 
         // compass and pitch/roll values
