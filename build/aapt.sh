@@ -25,7 +25,7 @@ done
 for aar in "$target"/test-aars/*/; do
 	(cd "$target/test-classes" && unzip -qo "$aar"classes.jar)
 done
-aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" -A "$base/src/main/assets" "${res[@]}" \
 	-I /usr/share/android-framework-res/framework-res.apk -J "$gen" -F "$target/resources.ap_" \
 	--extra-packages "$(IFS=:; echo "${pkgs[*]}")"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
