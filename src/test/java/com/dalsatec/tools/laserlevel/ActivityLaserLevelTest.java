@@ -10,6 +10,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.ExifInterface;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -422,6 +423,12 @@ public class ActivityLaserLevelTest {
         // the first circle stays where the turn began, at (600, 380)
         MeasurementLaser row = quickSave();
         assertEquals(Math.round(90 + Math.toDegrees(Math.atan2(20, 300))), row.getAngle(), 0.01);
+        // a circle dragged on the right half stays 100 left of the finger, towards the centre
+        touch(MotionEvent.ACTION_DOWN, 600, 660);
+        touch(MotionEvent.ACTION_MOVE, 760, 500);
+        touch(MotionEvent.ACTION_UP, 760, 500);
+        double expected = 360 - Math.toDegrees(Math.atan2(500 - 380, 660 - 600) - Math.atan2(-20, -300));
+        assertEquals(Math.round(expected), quickSave().getAngle(), 0.01);
     }
 
     @Test
@@ -435,6 +442,44 @@ public class ActivityLaserLevelTest {
         pinch(200, 260, 320, 380);
         assertEquals(2, camera().getParameters().getZoom());
         assertEquals(2.0f, controller().getZoomRatio(), 0.001);
+    }
+
+    @Test
+    public void storedCameraSettingsReachCameraAndUnsupportedOnesAreSkipped() throws Exception {
+        backCameraParameters().set("focus-mode-values", "auto,macro");
+        prefs().edit().putString(app.getString(R.string.key_cam_focus_mode), "macro")
+                .putString(app.getString(R.string.key_cam_white_balance), "sunset").commit();
+        start();
+        assertEquals("macro", camera().getParameters().getFocusMode());
+        assertEquals(null, camera().getParameters().getWhiteBalance());
+    }
+
+    @Test
+    public void captureFollowsFormatFolderAndPrefixSettings() throws Exception {
+        prefs().edit().putString(app.getString(R.string.key_image_format), "png")
+                .putString(app.getString(R.string.key_image_save_option), "2")
+                .putString(app.getString(R.string.key_image_prefix), "LL_").commit();
+        start();
+        tap(AssetManager.buttonCapture);
+        frames(2);
+        File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().startsWith("LL_") && files[0].getName().endsWith(".png"));
+        byte[] head = new byte[4];
+        try (java.io.FileInputStream in = new java.io.FileInputStream(files[0])) {
+            assertEquals(4, in.read(head));
+        }
+        assertEquals("\u0089PNG", new String(head, java.nio.charset.StandardCharsets.ISO_8859_1));
+    }
+
+    @Test
+    public void withoutMagnetometerRowHasNoAzimuthOrBearing() {
+        start();
+        pose(100.5, 20, 0);
+        MeasurementLaser row = quickSave();
+        assertEquals(20, row.getRoll(), 0.5);
+        assertEquals(0, row.getAzimuth(), 0);
+        assertEquals("-", row.getBearing());
     }
 
     /** Two fingers about the centre, moved apart to each of the given distances. */
