@@ -225,6 +225,22 @@ public class ActivityLaserLevelTest {
     }
 
     @Test
+    public void grantingPermissionPutsCameraUnderTheOneOverlay() throws Exception {
+        activity = Robolectric.buildActivity(ActivityLaserLevel.class).setup().get();
+        AndroidDeviceCameraController before = controller();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        // the GL view made before the grant stays the only overlay; its media overlay z-order
+        // keeps it above the camera view
+        assertEquals(2, preview().getChildCount());
+        assertTrue(preview().indexOfChild(((AndroidGraphics) activity.getGraphics()).getView()) >= 0);
+        assertTrue(preview().getChildAt(0) instanceof CameraSurfaceView || preview().getChildAt(1) instanceof CameraSurfaceView);
+        assertTrue(before == controller() && camera() != null);
+    }
+
+    @Test
     public void liveAnglesFollowTiltAndHeading() {
         startWithMagnetometer();
         pose(100.5, 0, 0);
