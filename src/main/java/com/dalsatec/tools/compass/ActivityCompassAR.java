@@ -120,6 +120,9 @@ public class ActivityCompassAR extends AppCompatActivity implements RotationUpda
      */
     private boolean mFlashOn = false;
 
+    /** The camera and torch states at the last pause, which stopCamera clears */
+    private boolean mCameraWasOn = false, mFlashWasOn = false;
+
     /**
      * An index specifying the currently-used camera.
      *
@@ -432,6 +435,8 @@ public class ActivityCompassAR extends AppCompatActivity implements RotationUpda
 
         // detach the camera from the img
         // and turn off the preview
+        mCameraWasOn = mCameraOn;
+        mFlashWasOn = mFlashOn;
         if (mCameraOn) {
             stopCamera();
         }
@@ -446,9 +451,9 @@ public class ActivityCompassAR extends AppCompatActivity implements RotationUpda
         registerSensors(mUseRotationVector);
 
         // init the camera to ON
-        if (mCameraOn) {
+        if (mCameraWasOn) {
             startCamera();
-            if (mFlashOn) {
+            if (mFlashWasOn) {
                 startCamFlash();
             }
         }
