@@ -22,9 +22,9 @@ public class OrientationCalculatorImpl implements OrientationCalculator {
         float viewEast = -m[2], viewNorth = -m[6], viewUp = -m[10];
         float topEast = flip * m[1], topNorth = flip * m[5];
 
-        // Bearing, 0 to 360: the heading of the camera, handing over to the top of the screen as
-        // the camera turns to the ground or the sky.
-        float weight = Math.abs(viewUp);
+        // Bearing, 0 to 360: the heading of the camera, handing over to the top of the screen only
+        // as the camera nears the ground or the sky, where its own heading is lost.
+        float weight = viewUp * viewUp * viewUp * viewUp;
         values[0] = degrees360(Math.atan2(viewEast + weight * topEast, viewNorth + weight * topNorth));
         // Pitch, -90 (camera to the ground) to 90 (camera to the sky).
         values[1] = (float) Math.toDegrees(Math.asin(Math.max(-1.0f, Math.min(1.0f, viewUp))));
