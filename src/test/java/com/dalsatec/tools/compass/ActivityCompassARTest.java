@@ -373,4 +373,44 @@ public class ActivityCompassARTest {
         click(R.id.ibMap);
         assertEquals("This feature is under development", ShadowToast.getTextOfLatestToast());
     }
+
+    // ---- rules ----
+
+    @Test
+    public void bearingSectorsSplitHalfWayBetweenDirections() {
+        start();
+        double[] headings = {22.4, 22.5, 67.5, 157.4, 202.5, 292.4, 337.4, 337.5};
+        String[] sectors = {"N", "NE", "E", "SE", "SW", "W", "NW", "N"};
+        for (int i = 0; i < headings.length; i++) {
+            send(rotation, attitude(headings[i], 90, 0));
+            assertEquals(headings[i] + "° " + sectors[i], text(R.id.tvAzimuth));
+        }
+    }
+
+    @Test
+    public void fieldStrengthColourFollowsItsThresholds() {
+        start();
+        float[] strengths = {59.5f, 60.5f, 64.5f, 65.5f};
+        int[] colours = {Color.WHITE, Color.YELLOW, Color.YELLOW, Color.RED};
+        for (int i = 0; i < strengths.length; i++) {
+            sendField(0, strengths[i], 0);
+            send(rotation, attitude(0, 90, 0));
+            assertEquals((int) strengths[i] + ".0μT", text(R.id.tvMagField));
+            assertEquals(colours[i], color(R.id.tvMagField));
+        }
+    }
+
+    @Test
+    public void magnetometerAccuracyCountsInMagnetometerMode() {
+        start();
+        click(R.id.ibCalibrate);
+        for (SensorEventListener listener : shadowOf(sensorManager).getListeners()) {
+            listener.onAccuracyChanged(accelerometer, SensorManager.SENSOR_STATUS_ACCURACY_LOW);
+            listener.onAccuracyChanged(magnetometer, SensorManager.SENSOR_STATUS_UNRELIABLE);
+        }
+        send(accelerometer, 0, 9.81f, 0);
+        send(magnetometer, -30, -40, 0);
+        assertEquals("Unreliable", text(R.id.tvSensorAccuracy));
+        assertEquals(Color.GRAY, color(R.id.tvSensorAccuracy));
+    }
 }
