@@ -163,7 +163,7 @@ public class OverlayView extends View {
                 case Surface.ROTATION_180:
                     for (Vector3 vertex : mPerspectiveVertexBatch) {
                         vTemp.set(vertex.x, -vertex.y, -vertex.z, 0.0f);
-                        vTemp.mul(mPerspectiveProjectionMatrix);
+                        vTemp.mul(mModelViewMatrix);
                         // In the upside-down rotation, x and y are negated so the projected image
                         // is turned by 180 degrees.
                         vertex.x = ((-vTemp.x / vTemp.w) + 1) * 0.5f * (float) viewWidth;

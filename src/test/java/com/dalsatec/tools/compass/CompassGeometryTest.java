@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.hardware.SensorManager;
 import android.view.Surface;
+import android.view.WindowManager;
 
 import com.dalsatec.tools.compass.camera.CameraPreviewLayer;
 import com.dalsatec.tools.compass.math.Matrix4;
@@ -112,5 +113,17 @@ public class CompassGeometryTest {
         layer.layout(0, 0, 480, 800);
         float croppedH = (float) Math.toDegrees(2 * Math.atan(Math.tan(Math.toRadians(22.5)) * 0.8));
         assertArrayEquals(new float[]{480, 800, 45, 60, croppedH, 60}, reported, 1e-3f);
+    }
+
+    @Test
+    public void upsideDownOverlayFollowsTheDevice() {
+        WindowManager windowManager = RuntimeEnvironment.getApplication().getSystemService(WindowManager.class);
+        shadowOf(windowManager.getDefaultDisplay()).setRotation(Surface.ROTATION_180);
+        OverlayView overlay = new OverlayView(RuntimeEnvironment.getApplication());
+        overlay.setPerspectiveProjection(true);
+        overlay.setFOV(90);
+        // the screen is turned half way against the device, so east of the camera lies to its left
+        assertEquals(240, labelX(overlay, "N"), 0.5f);
+        assertEquals(240 - Math.tan(Math.toRadians(30)) * 400, labelX(overlay, "30"), 0.5f);
     }
 }
