@@ -187,6 +187,16 @@ public class ActivityLaserLevelTest {
         return activity.findViewById(R.id.camera_preview);
     }
 
+    /** Taps the capture button and returns the one file that it adds to the folder. */
+    private File[] capture(File folder) {
+        List<File> before = folder.exists() ? java.util.Arrays.asList(folder.listFiles()) : java.util.Collections.emptyList();
+        tap(AssetManager.buttonCapture);
+        frames(2);
+        File[] added = folder.listFiles(file -> !before.contains(file));
+        assertEquals(1, added.length);
+        return added;
+    }
+
     private List<MeasurementLaser> rows() {
         return DatabaseManager.getDatabaseManager(app).getAllLaserAngle();
     }
@@ -309,10 +319,7 @@ public class ActivityLaserLevelTest {
         prefs().edit().putString(app.getString(R.string.key_image_exif_artist), "Ann")
                 .putString(app.getString(R.string.key_image_exif_copyright), "(c) Ann").commit();
         start();
-        tap(AssetManager.buttonCapture);
-        frames(2);
-        File[] files = new File(GalleryUtils.CAMERA_IMAGE_BUCKET_NAME).listFiles();
-        assertEquals(1, files.length);
+        File[] files = capture(new File(GalleryUtils.CAMERA_IMAGE_BUCKET_NAME));
         assertTrue(files[0].getName().startsWith("IMG_") && files[0].getName().endsWith(".jpg"));
         ExifInterface exif = new ExifInterface(files[0].getAbsolutePath());
         assertEquals("Ann", exif.getAttribute(ExifInterface.TAG_ARTIST));
@@ -476,10 +483,7 @@ public class ActivityLaserLevelTest {
                 .putString(app.getString(R.string.key_image_save_option), "2")
                 .putString(app.getString(R.string.key_image_prefix), "LL_").commit();
         start();
-        tap(AssetManager.buttonCapture);
-        frames(2);
-        File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
-        assertEquals(1, files.length);
+        File[] files = capture(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
         assertTrue(files[0].getName().startsWith("LL_") && files[0].getName().endsWith(".png"));
         byte[] head = new byte[4];
         try (java.io.FileInputStream in = new java.io.FileInputStream(files[0])) {
