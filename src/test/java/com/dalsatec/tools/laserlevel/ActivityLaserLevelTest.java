@@ -478,6 +478,14 @@ public class ActivityLaserLevelTest {
     }
 
     @Test
+    public void hdSettingTakesLargestPictureSize() throws Exception {
+        prefs().edit().putBoolean(app.getString(R.string.key_image_resolution), true).commit();
+        start();
+        Camera.Size size = camera().getParameters().getPictureSize();
+        assertEquals(800 * 600, size.width * size.height);
+    }
+
+    @Test
     public void captureFollowsFormatFolderAndPrefixSettings() throws Exception {
         prefs().edit().putString(app.getString(R.string.key_image_format), "png")
                 .putString(app.getString(R.string.key_image_save_option), "2")
