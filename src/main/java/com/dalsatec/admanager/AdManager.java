@@ -1,8 +1,8 @@
 package com.dalsatec.admanager;
 
 /**
- * Ad manager that the libGDX screens are handed; the screens only keep it, and no ad service is
- * part of this build.
+ * The ad manager that FragmentAnglemeter can be handed. No file in the build calls a member of it
+ * and the app hands none in, so it has none here.
  */
 public interface AdManager {
 }
