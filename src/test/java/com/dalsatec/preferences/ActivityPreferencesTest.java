@@ -11,10 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.EditTextPreference;
@@ -31,7 +34,11 @@ import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.dalsatec.anglemeter.ActivityMain;
+import com.dalsatec.anglemeter.FragmentAnglemeter;
 import com.dalsatec.anglemeter.R;
+import com.dalsatec.anglemeter.view.AngleMeterView;
+import com.dalsatec.dbmanager.DatabaseManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,10 +48,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+
+import gpu.GpuFrames;
+import gpu.ShadowGLES20;
 
 /** The settings screens, each run as the user drives it: taps on rows, dialogs, the folder picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -255,6 +267,36 @@ public class ActivityPreferencesTest {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED}));
         idle();
         assertNull(pane.getPreferenceScreen());
+    }
+
+    @Test
+    @Config(shadows = ShadowGLES20.class)
+    public void angleMeterSettings_twoDigitsAndBubbleStartReachTheAngleMeter() {
+        ActivityController<ActivityPreferencesGeneral> settings = Robolectric.buildActivity(ActivityPreferencesGeneral.class).setup();
+        choose(general(settings.get()), R.string.key_angle_meter_decimal_digit, 2);
+        choose(general(settings.get()), R.string.key_angle_meter_start_mode, 1);
+        pressUp(settings.get());
+        settings.pause().stop().destroy();
+
+        SensorManager sensorManager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor gravity = ShadowSensor.newInstance(Sensor.TYPE_GRAVITY);
+        shadowOf(sensorManager).addSensor(gravity);
+        DatabaseManager db = DatabaseManager.getDatabaseManager(RuntimeEnvironment.getApplication());
+        db.deleteAllAnglemeterBubble();
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        idle();
+        FragmentAnglemeter fragment = (FragmentAnglemeter) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        GpuFrames.surface(720, 1280);
+        GpuFrames.draw(2);
+        assertEquals(AngleMeterView.MODE_BUBBLE, ((AngleMeterView) fragment.getApplicationListener()).modeMeasurement);
+
+        double z = 9.81 * 0.99;
+        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gravity)
+                .setValues(new float[]{(float) (z * Math.tan(Math.toRadians(3.456))), 0, (float) z}).build());
+        GpuFrames.draw(60);
+        main.findViewById(R.id.fabQuickSave).performClick();
+        idle();
+        assertEquals(3.46, db.getAllAnglemeterBubble().get(0).getAngleHorizontal(), 1e-4);
     }
 
     @Test
