@@ -10,7 +10,6 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
@@ -22,6 +21,7 @@ import com.dalsatec.anglemeter.R;
 import com.dalsatec.config.Constants;
 import com.dalsatec.record.ActivityRecordLaser;
 import com.dalsatec.tools.laserlevel.ActivityLaserLevel;
+import com.libs.exif.ExifManager;
 import com.libs.utils.FileUtils;
 import com.libs.utils.GalleryUtils;
 
@@ -295,9 +295,7 @@ public class AndroidDeviceCameraController implements DeviceCameraControl {
                 try (OutputStream out = activity.getContentResolver().openOutputStream(file.getUri())) {
                     bitmap.compress(format, quality, out);
                 }
-                try (ParcelFileDescriptor pfd = activity.getContentResolver().openFileDescriptor(file.getUri(), "rw")) {
-                    writeExif(new ExifInterface(pfd.getFileDescriptor()), exif);
-                }
+                ExifManager.writeExifData(activity, file.getUri(), exif);
             } else {
                 File dir;
                 if (saveOption == Constants.IMAGE_SAVE_OPTION_DCIM)
@@ -311,18 +309,12 @@ public class AndroidDeviceCameraController implements DeviceCameraControl {
                 try (OutputStream out = new FileOutputStream(file)) {
                     bitmap.compress(format, quality, out);
                 }
-                writeExif(new ExifInterface(file.getAbsolutePath()), exif);
+                ExifManager.writeExifData(file.getAbsolutePath(), exif);
             }
         } catch (IOException | RuntimeException e) {
             e.printStackTrace();
         }
         bitmap.recycle();
-    }
-
-    private static void writeExif(ExifInterface exif, Map<String, String> tags) throws IOException {
-        for (Map.Entry<String, String> tag : tags.entrySet())
-            if (tag.getValue() != null) exif.setAttribute(tag.getKey(), tag.getValue());
-        exif.saveAttributes();
     }
 
     private static String emptyToNull(String text) {
