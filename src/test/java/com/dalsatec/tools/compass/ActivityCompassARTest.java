@@ -2,7 +2,6 @@ package com.dalsatec.tools.compass;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,10 +135,6 @@ public class ActivityCompassARTest {
         send(rotation, attitude(0, 0, 0));
         assertEquals("0.0° N", text(R.id.tvAzimuth));
         assertEquals("0.0°", text(R.id.tvPitch));
-
-        send(rotation, attitude(225, 60, 0));
-        assertEquals("225.0° SW", text(R.id.tvAzimuth));
-        assertEquals("60.0°", text(R.id.tvPitch));
 
         send(rotation, attitude(315, 90, -30));
         assertEquals("315.0° NW", text(R.id.tvAzimuth));

@@ -13,13 +13,7 @@ public class CameraUtil {
         Camera.getCameraInfo(cameraId, info);
         // Surface.ROTATION_0 to ROTATION_270 are 0 to 3
         int degrees = activity.getWindowManager().getDefaultDisplay().getRotation() * 90;
-        int result;
-        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-            // the front camera's image is mirrored
-            result = (360 - (info.orientation + degrees) % 360) % 360;
-        } else {
-            result = (info.orientation - degrees + 360) % 360;
-        }
-        camera.setDisplayOrientation(result);
+        // the screen opens the back camera, whose image is not mirrored
+        camera.setDisplayOrientation((info.orientation - degrees + 360) % 360);
     }
 }

@@ -49,7 +49,6 @@ public class CompassComponent implements DrawingComponent {
             mLabels.add(azimuth % 90 == 0 ? "NESW".substring(azimuth / 90, azimuth / 90 + 1)
                     : String.valueOf(azimuth));
         }
-        resetPoints();
     }
 
     private void addPoint(double azimuth, double altitude) {

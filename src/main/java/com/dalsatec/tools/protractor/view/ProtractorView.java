@@ -770,10 +770,8 @@ public class ProtractorView extends View implements SensorController.OnSensorEve
             }
             // The low-pass filter with factor 0.15 is applied only when there is no
             // rotation-vector sensor. With that sensor the values are stored as they come.
-            filteredPitch = SensorFilters.lowPass(filteredPitch, pitch, 0.15f);
-            filteredRoll = SensorFilters.lowPass(filteredRoll, roll, 0.15f);
-            this.pitch = filteredPitch;
-            this.roll = filteredRoll;
+            this.pitch = filteredPitch = SensorFilters.lowPass(filteredPitch, pitch, 0.15f);
+            this.roll = filteredRoll = SensorFilters.lowPass(filteredRoll, roll, 0.15f);
         }
         // Values are rounded to the configured decimal places, so the readouts match the
         // DecimalFormat.
