@@ -13,11 +13,8 @@ for file in "$target"/aars/*.aar "$target"/test-aars/*.aar; do
 	rm -rf "${file%.aar}" && unzip -qo "$file" -d "${file%.aar}"
 done
 for aar in "$target"/aars/*/; do
-	for jar in "$aar"classes.jar "$aar"libs/*.jar; do
-		if [ -f "$jar" ]; then (cd "$target/classes" && unzip -qo "$jar"); fi
-	done
+	(cd "$target/classes" && unzip -qo "$aar"classes.jar)
 	if [ -d "$aar/res" ]; then
-		{ grep -rl '<id name=' "$aar/res" || true; } | xargs -r sed -i 's|<id name="\([^"]*\)"\s*/>|<item type="id" name="\1"/>|g'
 		res+=(-S "$aar/res")
 		pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -n 1)")
 	fi
@@ -25,9 +22,7 @@ done
 for aar in "$target"/test-aars/*/; do
 	(cd "$target/test-classes" && unzip -qo "$aar"classes.jar)
 done
-assets=()
-if [ -d "$base/src/main/assets" ]; then assets=(-A "$base/src/main/assets"); fi
-aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" "${assets[@]}" \
+aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" -A "$base/src/main/assets" \
 	-I /usr/share/android-framework-res/framework-res.apk -J "$gen" -F "$target/resources.ap_" \
 	--extra-packages "$(IFS=:; echo "${pkgs[*]}")"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF

@@ -54,7 +54,6 @@ public class AndroidDeviceCameraController implements DeviceCameraControl {
     public Camera mCamera;
     private final ActivityLaserLevel activity;
     private final CameraSettings cameraSettings;
-    private CameraSurfaceView mCameraSurfaceView;
     private PreviewRefresher mPreviewRefresher;
     private int mCameraId = -1;
     private boolean isImageHD = false;
@@ -93,8 +92,8 @@ public class AndroidDeviceCameraController implements DeviceCameraControl {
         zoomRatio = getZoomRatio(params);
     }
 
+    /** The preview surface drives the camera itself (CameraSurfaceView), so nothing is kept here. */
     public void setCameraPreviewSurface(CameraSurfaceView cameraSurfaceView) {
-        mCameraSurfaceView = cameraSurfaceView;
     }
 
     @Override
