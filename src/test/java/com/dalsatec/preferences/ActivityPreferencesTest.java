@@ -152,6 +152,17 @@ public class ActivityPreferencesTest {
         controller.pause().stop().destroy();
         assertEquals("0", prefs.getString(key(R.string.key_file_path_save_option), null));
         assertEquals("", prefs.getString(key(R.string.key_file_save_uri), null));
+
+        // the image folder of the Photo pane does the same with option "3"
+        ActivityController<ActivityPreferencesLaser> laser = Robolectric.buildActivity(ActivityPreferencesLaser.class).setup();
+        PreferenceFragment photo = pane(laser.get(), 1);
+        choose(photo, R.string.key_image_save_option, 3);
+        tap(photo, R.string.key_image_save_uri);
+        answerPicker(laser.get(), null);
+        assertEquals("Custom Directory is not selected!", ShadowToast.getTextOfLatestToast());
+        laser.pause().stop().destroy();
+        assertEquals("0", prefs.getString(key(R.string.key_image_save_option), null));
+        assertEquals("", prefs.getString(key(R.string.key_image_save_uri), null));
     }
 
     @Test
