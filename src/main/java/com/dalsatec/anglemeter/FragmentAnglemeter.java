@@ -475,14 +475,14 @@ public class FragmentAnglemeter extends AndroidFragmentApplication {
                 mDatabaseManager.insertAnglemeterSingle(anglemeter);
                 break;
             case 101:   // 角度差
-                anglemeter.setAngle1(getAngleWithAccuracyDigit(angleMeterView.angleRotation1));  // 角一
+                anglemeter.setAngle1(getAngleWithAccuracyDigit(angleMeterView.angleDiff1));  // 角一
                 // When currentState is 0, no second angle has been taken yet. The record then
                 // stores angle 1 twice so the difference row is still complete.
                 if (angleMeterView.currentState > 0) {  // 状态大于0时保存角2，否则角2等于角1
-                    anglemeter.setAngle2(getAngleWithAccuracyDigit(angleMeterView.angleRotation2));
+                    anglemeter.setAngle2(getAngleWithAccuracyDigit(angleMeterView.angleDiff2));
                     anglemeter.setAngleDiff(getAngleWithAccuracyDigit(angleMeterView.angleDiff));
                 } else {
-                    anglemeter.setAngle2(getAngleWithAccuracyDigit(angleMeterView.angleRotation1));
+                    anglemeter.setAngle2(getAngleWithAccuracyDigit(angleMeterView.angleDiff1));
                 }
                 mDatabaseManager.insertAnglemeterDifference(anglemeter);
                 break;
@@ -509,12 +509,12 @@ public class FragmentAnglemeter extends AndroidFragmentApplication {
                 intent.putExtra("mode", 0);
                 break;
             case 101:   // 角度差
-                intent.putExtra("angle1", getAngleWithAccuracyDigit(angleMeterView.angleRotation1));  // 角一
+                intent.putExtra("angle1", getAngleWithAccuracyDigit(angleMeterView.angleDiff1));  // 角一
 
                 // When currentState is 0, "angle2" and "angleDiff" are left out of the intent. The
                 // record screen then receives only angle 1 for mode 1.
                 if (angleMeterView.currentState > 0) {  // 状态大于0时才保存角2和角度差
-                    intent.putExtra("angle2", getAngleWithAccuracyDigit(angleMeterView.angleRotation2));
+                    intent.putExtra("angle2", getAngleWithAccuracyDigit(angleMeterView.angleDiff2));
                     intent.putExtra("angleDiff", getAngleWithAccuracyDigit(angleMeterView.angleDiff));
                 }
 

@@ -76,11 +76,11 @@ public class ActivityRecordAnglemeter extends AppCompatActivity {
                 break;
             case 1:
                 angle1 = intent.getFloatExtra("angle1", 0.0f);
-                // Missing second-angle and difference extras fall back to the first angle, so with
-                // only angle1 sent all three show the same value.
+                // A missing second angle falls back to the first one, and a missing difference to
+                // the difference of the two shown angles, so with only angle1 sent it is 0.
                 angle2 = intent.getFloatExtra("angle2", angle1);
                 // The difference is stored as it is displayed.
-                angle3 = intent.getFloatExtra("angleDiff", angle1);
+                angle3 = intent.getFloatExtra("angleDiff", Math.abs(angle1 - angle2));
                 tvAngle1.setText(angle1 + unit);
                 tvAngle2.setText(angle2 + unit);
                 tvAngleDifference.setText(angle3 + unit);

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.dalsatec.anglemeter.view.AngleMeterView;
 import com.dalsatec.dbmanager.DatabaseManager;
 import com.dalsatec.model.MeasurementAnglemeter;
@@ -37,11 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -63,6 +66,7 @@ public class ActivityMainTest {
     private Sensor gravity;
     private SharedPreferences prefs;
     private DatabaseManager db;
+    private ActivityController<ActivityMain> controller;
     private ActivityMain activity;
     private AngleMeterView view;
 
@@ -81,7 +85,8 @@ public class ActivityMainTest {
 
     /** Starts the launcher and draws its first frames, which lay out the libGDX buttons. */
     private void launch() {
-        activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        activity = controller.get();
         idle();
         FragmentAnglemeter fragment = (FragmentAnglemeter) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         view = (AngleMeterView) fragment.getApplicationListener();
@@ -176,6 +181,56 @@ public class ActivityMainTest {
         assertEquals(20, row.getAngle1(), 0);
         assertEquals(50, row.getAngle2(), 0);
         assertEquals(30, row.getAngleDiff(), 0);
+    }
+
+    @Test
+    public void differenceAboveHalfATurnSavesAndSendsTheShownAngles() {
+        launch();
+        click(R.id.fabAngleDifference);
+        tilt(20);
+        tapDial();
+        tilt(300);
+        tapDial();
+        click(R.id.fabQuickSave);
+        MeasurementAnglemeter row = db.getAllAnglemeterDifference().get(0);
+        assertEquals(20, row.getAngle1(), 0);
+        assertEquals(60, row.getAngle2(), 0);
+        assertEquals(40, row.getAngleDiff(), 0);
+        click(R.id.fabSave);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(60, intent.getFloatExtra("angle2", 0), 0);
+        assertEquals(40, intent.getFloatExtra("angleDiff", 0), 0);
+    }
+
+    @Test
+    public void recordScreenWithOnlyTheFirstAngleShowsAndStoresNoDifference() {
+        launch();
+        click(R.id.fabAngleDifference);
+        tilt(25);
+        click(R.id.fabSave);
+        ActivityRecordAnglemeter record = Robolectric.buildActivity(ActivityRecordAnglemeter.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("25.0\u00b0", ((TextView) record.findViewById(R.id.tvAngle2)).getText().toString());
+        assertEquals("0.0\u00b0", ((TextView) record.findViewById(R.id.tvAngleDifference)).getText().toString());
+        shadowOf(record).clickMenuItem(R.id.menu_option_save);
+        idle();
+        assertEquals(0, db.getAllAnglemeterDifference().get(0).getAngleDiff(), 0);
+    }
+
+    @Test
+    public void textColourChosenInSettingsAppliesOnReturn() {
+        launch();
+        assertEquals("fonts/label/font_big_crimson.fnt", centreLabelFont());
+        prefs.edit().putString("key_angle_meter_color_text", "black").commit();
+        controller.pause().resume();
+        GpuFrames.draw(1);
+        assertEquals("fonts/label/font_big_black.fnt", centreLabelFont());
+    }
+
+    /** The font file of the dial's centre label. */
+    private String centreLabelFont() {
+        Label label = ReflectionHelpers.getField(ReflectionHelpers.getField(view, "labelAngleCenter"), "label");
+        return label.getStyle().font.getData().fontFile.path();
     }
 
     @Test

@@ -65,6 +65,7 @@ public class AngleMeterView extends ApplicationAdapter {
     private SpriteBatch batch;
 
     private BitmapFont fontAngleCenter;
+    private String fontAngleCenterColor; // colorText of the loaded centre font
     private BitmapFont fontLedSingle;
     private BitmapFont fontLedLabel;
     private BitmapFont fontLedDiff;
@@ -200,6 +201,7 @@ public class AngleMeterView extends ApplicationAdapter {
         // create() runs.
         fontAngleCenter = new BitmapFont(Gdx.files.internal("fonts/label/font_big_"+colorText+".fnt"));
         fontAngleCenter.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear,Texture.TextureFilter.Linear);
+        fontAngleCenterColor = colorText;
 
         setCameraViewportBatch();
 
@@ -263,7 +265,8 @@ public class AngleMeterView extends ApplicationAdapter {
 
     /**
      * Reapplies settings that may have been changed while paused: decimal places, needle start
-     * offset (270 for tablet, 0 otherwise), colours and label orientation. Calls made before
+     * offset (270 for tablet, 0 otherwise), colours, the centre font's text colour and label
+     * orientation. Calls made before
      * create() skip the UI parts because the frame and label are still null.
      */
     public void onResume() {
@@ -286,6 +289,17 @@ public class AngleMeterView extends ApplicationAdapter {
                 labelAngleCenter.rotate(90);
             }
             labelAngleCenter.setDecimalFormat(decimalFormat);
+
+            // A text colour changed on the settings screen loads its font on the libGDX thread.
+            if (!colorText.equals(fontAngleCenterColor)) {
+                fontAngleCenterColor = colorText;
+                Gdx.app.postRunnable(() -> {
+                    fontAngleCenter.dispose();
+                    fontAngleCenter = new BitmapFont(Gdx.files.internal("fonts/label/font_big_"+fontAngleCenterColor+".fnt"));
+                    fontAngleCenter.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear,Texture.TextureFilter.Linear);
+                    labelAngleCenter.setLabelStyleFont(fontAngleCenter);
+                });
+            }
         }
     }
 
