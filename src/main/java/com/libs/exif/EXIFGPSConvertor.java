@@ -2,6 +2,8 @@ package com.libs.exif;
 
 import android.location.Location;
 
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 /**
@@ -94,18 +96,20 @@ public class EXIFGPSConvertor {
     public static String convertExifToDegMinSec(String latLon, String ref) {
         StringBuilder result;
         try {
-            // Each part keeps only its first two characters, so values like "123/1" for degrees
-            // lose digits.
             String[] latSplit = latLon.split(",", 3);
             if (latSplit != null && latLon.length() > 0) {
                 result = new StringBuilder();
                 for (int i = 0; i < latSplit.length; i++) {
+                    // Each part is its numerator divided by its denominator, as dms2Dbl reads it.
+                    String[] fraction = latSplit[i].split("/", 2);
+                    String value = new DecimalFormat("0.###", DecimalFormatSymbols.getInstance(Locale.ROOT))
+                            .format(Double.valueOf(fraction[0]) / Double.valueOf(fraction[1]));
                     if (i == 0) {
-                        result.append(latSplit[i].substring(0,2) + "°");
+                        result.append(value + "°");
                     } else if (i == 1) {
-                        result.append(latSplit[i].substring(0,2) + "' ");
+                        result.append(value + "' ");
                     } else {
-                        result.append(latSplit[i].substring(0,2) + "\n " + ref);
+                        result.append(value + "\n " + ref);
                     }
                 }
             } else {

@@ -25,6 +25,12 @@ public class EXIFGPSConvertorTest {
     }
 
     @Test
+    public void exifTextShowsAsDegreesMinutesSeconds() {
+        assertEquals("5°7' 2\n S", EXIFGPSConvertor.convertExifToDegMinSec("5/1,7/1,2000/1000", "S"));
+        assertEquals("151°12' 55.08\n E", EXIFGPSConvertor.convertExifToDegMinSec("151/1,12/1,55080/1000", "E"));
+    }
+
+    @Test
     public void latLonShowAsDegreesMinutesSecondsWithHemispheres() {
         assertEquals("33° 51' 24\" S, 151° 12' 55\" E",
                 EXIFGPSConvertor.convertLatLonToDegMinSec(-33.8568, 151.2153, ", "));

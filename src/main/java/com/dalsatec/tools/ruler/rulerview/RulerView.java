@@ -104,6 +104,7 @@ public class RulerView extends FrameLayout {
      * clamped to 0.3–3 while calibrating.
      */
     private float coEffMMHorizontal = 1;
+    private float coEffMMHorizontalBeforeCalibration = 1;
 
     private int screenHeightPx;
     private int screenWidthPx;
@@ -443,11 +444,12 @@ public class RulerView extends FrameLayout {
         paintDashedLine.setColor(colorDashedLineTop);
         paintRuler.setColor(colorRulerLinesTop);
 
-        // Only "imperial" switches to inch. Any other value leaves unitRuler unchanged, so the
-        // ruler does not switch back to cm here.
+        // Only "imperial" switches to inch; any other value measures in cm.
         String unitSystem = mSharedPreferences.getString(getResources().getString(R.string.key_unit_system), "metric");
         if (unitSystem.equals("imperial")) {
             unitRuler = "inch";
+        } else {
+            unitRuler = "cm";
         }
 
         isDraggableRuler = mSharedPreferences.getBoolean(getResources().getString(R.string.key_ruler_draggable_ruler), false);
@@ -1509,6 +1511,7 @@ public class RulerView extends FrameLayout {
 
         if (!isCalibrationStarted) {
             pxPer1mmBeforeCalibration = pxPer1mm;
+            coEffMMHorizontalBeforeCalibration = coEffMMHorizontal;
             isCalibrationStarted = true;
         }
 
@@ -1563,12 +1566,12 @@ public class RulerView extends FrameLayout {
     }
 
     /**
-     * Restores the scale from before the drag. coEffMMHorizontal keeps its dragged value, so the
-     * hint shows it until the next reset or setup.
+     * Restores the scale and the coefficient from before the drag.
      */
     public void cancelCalibration() {
 
         pxPer1mm = pxPer1mmBeforeCalibration;
+        if (isCalibrationStarted) coEffMMHorizontal = coEffMMHorizontalBeforeCalibration;
         pxPerFractionInch = pxPer1mm * 25.4f / fractionCountPerInch;
 
         isCalibrationStarted = false;

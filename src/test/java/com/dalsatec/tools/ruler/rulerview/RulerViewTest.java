@@ -176,6 +176,8 @@ public class RulerViewTest {
         calibrate(20, 10);
         ruler.cancelCalibration();
         assertEquals(lengthConfirmed, lengthNow(), 0.001f);
+        ruler.confirmCalibration();
+        assertEquals(1.05f, Float.parseFloat(prefs.getString(key, "")), 0.0001f);
 
         ruler.resetCalibration();
         assertEquals(lengthDefault, lengthNow(), 0.001f);
@@ -207,7 +209,7 @@ public class RulerViewTest {
     }
 
     @Test
-    public void imperialUnitsPutInchesOnTopAndTheSecondUnitBelow() {
+    public void imperialUnitsPutInchesOnTopAndTheSecondUnitBelowAndMetricBringsCmBack() {
         prefs.edit().putString(activity.getString(R.string.key_unit_system), "imperial").apply();
         showRuler();
         assertEquals("[@top inch, @bottom cm]", lengthLabels().toString());
@@ -215,6 +217,10 @@ public class RulerViewTest {
         prefs.edit().putBoolean(activity.getString(R.string.key_ruler_display_second_unit), false).apply();
         ruler.setUpRulerConfigurations();
         assertEquals("[@top inch, @bottom inch]", lengthLabels().toString());
+
+        prefs.edit().putString(activity.getString(R.string.key_unit_system), "metric").apply();
+        ruler.setUpRulerConfigurations();
+        assertEquals("[@top cm, @bottom cm]", lengthLabels().toString());
     }
 
     @Test
