@@ -8,6 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.badlogic.gdx.Gdx;
 
 import org.junit.Test;
@@ -21,10 +24,11 @@ import gpu.ShadowGLES20;
 
 /**
  * The start (stand-in for the device that hosts the app): launches the launcher activity under
- * Robolectric with the stand-ins, or the activity named by the system property start.activity,
- * draws a few libGDX frames through the GPU stand-in when the screen has a libGDX view, and prints
- * what the screen shows: its visible views with their ids and texts. Run it with
- * mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Dstart.activity=class]
+ * Robolectric with the stand-ins, or the activity named by the system property start.activity, or
+ * hosts the fragment named by start.fragment in a plain activity, draws a few libGDX frames
+ * through the GPU stand-in when the screen has a libGDX view, and prints what the screen shows:
+ * its visible views with their ids and texts. Run it with
+ * mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Dstart.activity=class | -Dstart.fragment=class]
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGLES20.class)
@@ -33,8 +37,18 @@ public class Start {
     @Test
     public void start() throws Exception {
         String name = System.getProperty("start.activity", "com.dalsatec.anglemeter.ActivityMain");
+        String fragment = System.getProperty("start.fragment");
         Gdx.graphics = null;
-        Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
+        Activity activity;
+        if (fragment != null) {
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+                    Class.forName(fragment).asSubclass(Fragment.class).newInstance()).commitNow();
+            activity = host;
+            name = fragment;
+        } else {
+            activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
+        }
         shadowOf(Looper.getMainLooper()).idle();
         if (Gdx.graphics != null) {
             GpuFrames.surface(720, 1280);
