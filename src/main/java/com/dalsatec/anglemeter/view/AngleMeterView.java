@@ -266,8 +266,8 @@ public class AngleMeterView extends ApplicationAdapter {
     /**
      * Reapplies settings that may have been changed while paused: decimal places, needle start
      * offset (270 for tablet, 0 otherwise), colours, the centre font's text colour and label
-     * orientation. Calls made before
-     * create() skip the UI parts because the frame and label are still null.
+     * orientation. Calls made before create() skip the UI parts because the frame and label are
+     * still null.
      */
     public void onResume() {
         setDecimalPlace(mDegimalDigit);
