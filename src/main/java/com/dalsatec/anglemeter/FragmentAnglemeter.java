@@ -66,6 +66,11 @@ public class FragmentAnglemeter extends AndroidFragmentApplication {
     private boolean isRelativeMessageDisplayed = false;
 
     /**
+     * The start mode is applied once; a resume keeps the mode the user chose.
+     */
+    private boolean isStartModeApplied = false;
+
+    /**
      * 在AnglemeterView中测量的小数位数
      */
     private int mDecimalDigit = 0;
@@ -201,12 +206,15 @@ public class FragmentAnglemeter extends AndroidFragmentApplication {
 
         // 初始化模式
         String initialMode = mSharedPreferences.getString(getString(R.string.key_angle_meter_start_mode), "100");
-        // The view is always reset to single-angle mode first and switched to bubble mode only for
-        // "103". Because this runs on every resume, returning to the fragment discards the current
-        // mode and any angle-difference progress.
-        angleMeterView.reset(100);              // 默认单角度模式，设置为103时切换到气泡水平仪模式
-        if (initialMode.equals("103"))
-            angleMeterView.reset(103);
+        // The view is reset to single-angle mode first and switched to bubble mode only for "103".
+        // This is done only the first time, so returning to the fragment keeps the current mode and
+        // any angle-difference progress.
+        if (!isStartModeApplied) {
+            angleMeterView.reset(100);              // 默认单角度模式，设置为103时切换到气泡水平仪模式
+            if (initialMode.equals("103"))
+                angleMeterView.reset(103);
+            isStartModeApplied = true;
+        }
     }
 
     /**
@@ -244,7 +252,7 @@ public class FragmentAnglemeter extends AndroidFragmentApplication {
     public void onResume() { // 重新读取设置并恢复传感器
         super.onResume();
         // Settings are re-read here so changes made in ActivityPreferencesGeneral apply when the user
-        // returns. This also reapplies the start mode through reset().
+        // returns. The start mode is not applied again.
         getValuesFromSettingsFile();
 
         angleMeterView.onResume();

@@ -20,7 +20,7 @@ public interface Constants {
             MODE_PROTRACTOR = 4,
             MODE_RULER_LENGTH = 5,
             MODE_RULER_AREA = 6,
-            MODE_COLOR_DETECTOR = 6;
+            MODE_COLOR_DETECTOR = 7;
 
 
     // Degree, radian

@@ -97,12 +97,13 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
 	
 	public boolean exportRecords() {
 		String exportSheetTitle = mContext.getString(R.string.app_name);
+		Cursor cursor = null;
 		
 		try {
 			SQLiteDatabase database = mDBManager.openDatabase();
 			// The table name comes only from selectExportTable, never from user text, and an
 			// unknown type falls back to the single-angle table.
-			Cursor cursor = database.rawQuery("SELECT * FROM " + selectExportTable(), null);
+			cursor = database.rawQuery("SELECT * FROM " + selectExportTable(), null);
 			
 			// An empty table returns false and shows the failure toast, so no file is created for
 			// zero rows.
@@ -192,8 +193,8 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
 					cellsToExport.add(selectCellsToExport(cursor));
 				}
 				
-				// The cursor is closed only on this path; an exception above or an empty result
-				// skips it.
+				// The rows are read, so the cursor is closed before the file is written; the
+				// finally below closes it on the other paths.
 				cursor.close();
 				
 				HSSFWorkbook workbook = getWorkbook(exportSheetTitle);
@@ -207,6 +208,8 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 		
 		return false;

@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Hosts the general settings screen. The static mSharedPreferences is assigned in onCreate before
- * the fragment is committed, because MyPreferenceFragment reads it directly during its own
+ * any fragment is created, because MyPreferenceFragment reads it directly during its own
  * onCreate and in onDetach.
  */
 public class ActivityPreferencesGeneral extends  AppCompatPreferenceActivity {
@@ -30,13 +30,13 @@ public class ActivityPreferencesGeneral extends  AppCompatPreferenceActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // This must run before super.onCreate, which recreates a restored fragment, and before the
+        // fragment transaction below. The fragment's init methods read from this field, and it is
+        // null until this line has run.
+        mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         super.onCreate(savedInstanceState);
 
         setupActionBar();
-
-        // This must run before the fragment transaction below. The fragment's init methods read
-        // from this field, and it is null until this line has run.
-        mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         // Display the fragment as the main content.
         getFragmentManager().beginTransaction()

@@ -38,8 +38,9 @@ import java.util.List;
 public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
 
     /**
-     * Static so the nested fragments can read it. It is only set in the activity's onCreate, so a
-     * fragment must not touch it before the activity has been created.
+     * Static so the nested fragments can read it. It is set in the activity's onCreate before
+     * super.onCreate, which recreates a restored pane, so a fragment must not touch it before the
+     * activity has been created.
      */
     private static SharedPreferences mSharedPreferences;
     /**
@@ -50,9 +51,9 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         super.onCreate(savedInstanceState);
         setupActionBar();
-        mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
     }
 
     private void setupActionBar() {

@@ -200,6 +200,8 @@ public class ActivityRecordAnglemeter extends AppCompatActivity {
                 finish();
                 break;
             case R.id.menu_option_save:
+                // Off until the screen closes after its Snackbar, so the measurement is saved once.
+                item.setEnabled(false);
                 saveMeasurement();
                 break;
         }

@@ -147,6 +147,8 @@ public class ActivityRecordLaser extends AppCompatActivity {
                 finish();
                 break;
             case R.id.menu_option_save:
+                // Off until the screen closes after its Snackbar, so the measurement is saved once.
+                item.setEnabled(false);
                 saveMeasurement();
                 break;
         }

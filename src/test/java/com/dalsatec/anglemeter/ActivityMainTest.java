@@ -428,6 +428,19 @@ public class ActivityMainTest {
     }
 
     @Test
+    public void sideButtonInTabletModeTurnsTheScaleForTheSide() {
+        launch();
+        shadowOf(activity).clickMenuItem(R.id.menu_option_rotate_bezel);
+        com.badlogic.gdx.graphics.g2d.Sprite lines = ReflectionHelpers.getField(view, "spriteAngleLines");
+        assertEquals(-90, lines.getRotation(), 0);
+        touch(640, 855);
+        assertTrue(view.isDeviceBack);
+        assertEquals(0, lines.getRotation(), 0);
+        touch(640, 855);
+        assertEquals(-90, lines.getRotation(), 0);
+    }
+
+    @Test
     public void storedSettingsApplyAtStart() {
         prefs.edit().putString("key_angle_meter_start_mode", "103")
                 .putString("key_angle_meter_decimal_digit", "two")

@@ -19,6 +19,7 @@ import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -52,6 +53,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -344,6 +346,28 @@ public class ActivityPreferencesTest {
         controller.pause();
         assertEquals("1", prefs.getString(key(R.string.key_image_save_option), null));
         assertEquals("", prefs.getString(key(R.string.key_image_save_uri), null));
+    }
+
+    @Test
+    public void screensRestoredInANewProcessShowTheStoredFolder() {
+        prefs.edit().putString(key(R.string.key_file_path_save_option), "1").putString(key(R.string.key_file_save_uri), TREE.toString())
+                .putString(key(R.string.key_image_save_option), "3").putString(key(R.string.key_image_save_uri), TREE.toString()).commit();
+        Bundle generalState = new Bundle();
+        Robolectric.buildActivity(ActivityPreferencesGeneral.class).setup().saveInstanceState(generalState).pause().stop().destroy();
+        ActivityController<ActivityPreferencesLaser> laser = Robolectric.buildActivity(ActivityPreferencesLaser.class).setup();
+        pane(laser.get(), 1);
+        Bundle laserState = new Bundle();
+        laser.saveInstanceState(laserState).pause().stop().destroy();
+
+        // a new process starts with the screens' static fields unset
+        ReflectionHelpers.setStaticField(ActivityPreferencesGeneral.class, "mSharedPreferences", null);
+        ReflectionHelpers.setStaticField(ActivityPreferencesLaser.class, "mSharedPreferences", null);
+        Activity general = Robolectric.buildActivity(ActivityPreferencesGeneral.class).setup(generalState).get();
+        assertEquals(TREE.getPath(), general(general).findPreference(key(R.string.key_file_save_uri)).getSummary());
+        List<Fragment> fragments = Robolectric.buildActivity(ActivityPreferencesLaser.class).setup(laserState).get().getFragmentManager().getFragments();
+        PreferenceFragment photo = (PreferenceFragment) fragments.get(fragments.size() - 1);
+        assertTrue(photo instanceof ActivityPreferencesLaser.PhotoPreferenceFragment);
+        assertEquals(TREE.getPath(), photo.findPreference(key(R.string.key_image_save_uri)).getSummary());
     }
 
     @Test

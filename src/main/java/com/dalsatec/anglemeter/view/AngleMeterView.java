@@ -474,7 +474,7 @@ public class AngleMeterView extends ApplicationAdapter {
 
                 // Touch inside the circular frame toggles the measurement state
                 if (dis < imageMeasureFrame.getWidth()/2f) {
-                    soundClick.play();
+                    soundClick.play(0.1f);
                     changeMeasureLockState();
                 }
                 
@@ -485,7 +485,7 @@ public class AngleMeterView extends ApplicationAdapter {
         buttonBubbleAngle.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                soundClick.play();
+                soundClick.play(0.1f);
                 return true;
             }
 
@@ -509,7 +509,7 @@ public class AngleMeterView extends ApplicationAdapter {
         buttonHorizontalVertical.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                soundClick.play();
+                soundClick.play(0.1f);
                 return true;
             }
 
@@ -535,6 +535,9 @@ public class AngleMeterView extends ApplicationAdapter {
 
                 // Tablet render offset
                 if (isTabletMode) angleBeginOffset = 270;
+
+                // The scale lines' rotation depends on the device side.
+                setAnglemeterStatusAndColors();
             }
         });
     }

@@ -447,7 +447,7 @@ public class AngleMeterViewPro extends ApplicationAdapter {
                 // Only taps inside the round dial, within 350 units of the center, change the lock
                 // state. Taps in the frame's corners are ignored.
                 if (distance < imageMeasureFrame.getWidth() / 2) {
-                    soundClick.play();
+                    soundClick.play(0.1f);
                     changeMeasureLockState();
                 }
 
@@ -460,7 +460,7 @@ public class AngleMeterViewPro extends ApplicationAdapter {
         buttonBubbleAngle.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                soundClick.play();
+                soundClick.play(0.1f);
                 // touchDown must return true, or the stage never delivers the matching touchUp
                 // that switches the mode.
                 return true;
@@ -485,7 +485,7 @@ public class AngleMeterViewPro extends ApplicationAdapter {
         buttonHorizontalVertical.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                soundClick.play();
+                soundClick.play(0.1f);
                 return true;
             }
 
@@ -506,6 +506,9 @@ public class AngleMeterViewPro extends ApplicationAdapter {
 
                 // Tablet mode always keeps the 270 offset, whichever way isDeviceBack now points.
                 if (isTabletMode) angleBeginOffset = 270;
+
+                // The scale image's rotation depends on isDeviceBack.
+                setAnglemeterStatusAndColors();
             }
         });
     }
