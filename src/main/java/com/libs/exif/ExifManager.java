@@ -4,7 +4,6 @@ import android.content.Context;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 
 import com.libs.utils.FileUtils;
@@ -235,11 +234,13 @@ public final class ExifManager {
             metadata = getExifDataMap(filePath);
 
         } else {
-            // A fixed name means two concurrent reads share and overwrite the same file.
-            File fileForExifData = new File(Environment.getExternalStorageDirectory(), "tmp.jpg");
+            File fileForExifData = null;
             OutputStream os = null;
             InputStream is = null;
             try {
+                // Each read gets a file of its own in the app's cache, so concurrent reads do not
+                // share one.
+                fileForExifData = File.createTempFile("exif", ".jpg", context.getCacheDir());
                 int size = 4096;
                 byte[] buf = new byte[size];
                 os = context.getContentResolver().openOutputStream(Uri.fromFile(fileForExifData));
@@ -253,9 +254,6 @@ public final class ExifManager {
                 // Reads while the output stream is still open, so the copy relies on the bytes
                 // written so far being visible in the file.
                 metadata = getExifDataMap(fileForExifData.getAbsolutePath());
-
-                // Deleted only on success; after an exception the temporary file remains.
-                fileForExifData.delete();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -273,6 +271,10 @@ public final class ExifManager {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                }
+                // Deleted on success and after an exception alike.
+                if (fileForExifData != null) {
+                    fileForExifData.delete();
                 }
             }
 

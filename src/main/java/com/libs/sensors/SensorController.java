@@ -235,18 +235,19 @@ public class SensorController implements SensorEventListener {
     }
 
     /**
-     * Converts a 0..359 azimuth into a quadrant bearing; for example, 135 gives "S45E". Values
-     * outside that range fall into the last branch, so 360 gives "N90W".
+     * Converts a 0..359 azimuth into a quadrant bearing, measured from north or south; for
+     * example, 100 gives "S80E" and 300 gives "N60W". Values outside that range fall into the last
+     * branch, so 360 gives "N0W".
      */
     public String getBearing(int azimuth) {
         if (azimuth >= 0 && azimuth < 90) {
             bearing = "N" + (azimuth) + "E";
         } else if (azimuth >= 90 && azimuth < 180) {
-            bearing = "S" + (azimuth - 90) + "E";
+            bearing = "S" + (180 - azimuth) + "E";
         } else if (azimuth >= 180 && azimuth < 270) {
             bearing = "S" + (azimuth - 180) + "W";
         } else {
-            bearing = "N" + (azimuth - 270) + "W";
+            bearing = "N" + (360 - azimuth) + "W";
         }
         return bearing;
     }

@@ -61,10 +61,9 @@ public class GalleryUtils {
                 GalleryItem obj = new GalleryItem();
                 obj.setName(cursor.getString(filename));
                 obj.setPath(cursor.getString(folderpath));
-                // SIZE and DATE_MODIFIED are read into indexes but not used; each item gets size 0
-                // and the current time instead.
-                obj.setSize(0);
-                obj.setDateLastModified(System.currentTimeMillis());
+                // DATE_MODIFIED is in seconds; the item keeps milliseconds.
+                obj.setSize(cursor.getLong(size));
+                obj.setDateLastModified(cursor.getLong(lastModified) * 1000);
                 dataList.add(obj);
             } while (cursor.moveToNext());
         }

@@ -84,7 +84,9 @@ public class SensorControllerTest {
         SensorController controller = new SensorController(context);
         assertEquals("N30E", controller.getBearing(30));
         assertEquals("S45E", controller.getBearing(135));
+        assertEquals("S80E", controller.getBearing(100));
         assertEquals("S10W", controller.getBearing(190));
-        assertEquals("N89W", controller.getBearing(359));
+        assertEquals("N60W", controller.getBearing(300));
+        assertEquals("N1W", controller.getBearing(359));
     }
 }

@@ -68,7 +68,8 @@ public class FullScreenImageGalleryAdapter extends PagerAdapter {
                     // taken here is not used further.
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
+                        // An animated image loads as another kind of drawable, with no bitmap.
+                        Bitmap bitmap = resource instanceof BitmapDrawable ? ((BitmapDrawable) resource).getBitmap() : null;
                         return false;
                     }
                 })
