@@ -410,9 +410,8 @@ public class ActivityCompassAR extends AppCompatActivity implements RotationUpda
 
         tvAzimuth.setText(azimuth + "° " + bearing);
         tvMagField.setText(mSensorListener.magneticField + "μT");
-        // Below 60 shows white, so the yellow branch only covers 60 up to 65 and anything from 65
-        // upward is red.
-        if (mSensorListener.magneticField < 60) {
+        // Below 50 shows white, 50 up to 65 yellow and anything from 65 upward red.
+        if (mSensorListener.magneticField < 50) {
             tvMagField.setTextColor(Color.WHITE);
         }
         else if ((mSensorListener.magneticField >= 50) && (mSensorListener.magneticField < 65)) {
@@ -526,7 +525,9 @@ public class ActivityCompassAR extends AppCompatActivity implements RotationUpda
         for (int i = 0; i < mNumCameras; i++) {
             Camera.getCameraInfo(i, info);
             if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+                // The first back camera, the one Camera.open() opens
                 mDefaultCameraID = i;
+                break;
             }
         }
 
@@ -762,6 +763,11 @@ public class ActivityCompassAR extends AppCompatActivity implements RotationUpda
             }
         } catch (Exception e) {
             log("startCamera(): exception caught: " + e);
+            // A camera that could not be opened leaves no preview behind
+            if (mCamera == null) {
+                mCameraViewHolder.removeView(mPreview);
+                mPreview = null;
+            }
         }
         // END camera
     }

@@ -247,7 +247,7 @@ public class OverlayView extends View {
     }
 
     private void updatePerspectiveProjectionMatrix() {
-        mPerspectiveProjectionMatrix.setToProjection(1.0f - mViewAspectRatio, 1000.0f, mPerspectiveFOV, mViewAspectRatio);
+        mPerspectiveProjectionMatrix.setToProjection(1.0f, 1000.0f, mPerspectiveFOV, mViewAspectRatio);
     }
 
     private void log(String msg) {

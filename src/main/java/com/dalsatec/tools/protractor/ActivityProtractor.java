@@ -126,7 +126,7 @@ public class ActivityProtractor extends AppCompatActivity
     private void getSettings() {
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        isFirstStart = mSharedPreferences.getBoolean(getResources().getString(R.string.key_protractor_first_start), true);
+        isFirstStart = isFirstStart && mSharedPreferences.getBoolean(getResources().getString(R.string.key_protractor_first_start), true);
         isFullScreen = mSharedPreferences.getBoolean(getString(R.string.key_protractor_display_fullscreen), false);
 
         isQuickSave = mSharedPreferences.getBoolean(getString(R.string.key_protractor_save_quick), true);
@@ -166,9 +166,8 @@ public class ActivityProtractor extends AppCompatActivity
             mProtractorView.hasMFSensor = mSensorController.hasMagFieldSensor;
         }
 
-        // This rereads the first-start flag from preferences. If the activity resumes again before
-        // the usage dialog is dismissed, the stored value is still true and the dialog is shown
-        // again.
+        // This rereads the first-start flag from preferences, but a flag already cleared in memory
+        // stays cleared, so a resume before the usage dialog is dismissed shows no second one.
         getSettings();
         hideSystemUI(isFullScreen);
 
@@ -267,7 +266,9 @@ public class ActivityProtractor extends AppCompatActivity
         try {
             CameraManager.get().openDriver(surfaceHolder);
         } catch (IOException e) {
+            Toast.makeText(this, R.string.toast_error_camera, Toast.LENGTH_SHORT).show();
         } catch (RuntimeException re) {
+            Toast.makeText(this, R.string.toast_error_camera, Toast.LENGTH_SHORT).show();
         }
     }
 

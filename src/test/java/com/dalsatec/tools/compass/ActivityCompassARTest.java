@@ -385,7 +385,7 @@ public class ActivityCompassARTest {
     @Test
     public void fieldStrengthColourFollowsItsThresholds() {
         start();
-        float[] strengths = {59.5f, 60.5f, 64.5f, 65.5f};
+        float[] strengths = {49.5f, 50.5f, 64.5f, 65.5f};
         int[] colours = {Color.WHITE, Color.YELLOW, Color.YELLOW, Color.RED};
         for (int i = 0; i < strengths.length; i++) {
             sendField(0, strengths[i], 0);

@@ -262,7 +262,7 @@ public class ActivityLaserLevelTest {
         assertEquals(0, first.getRoll(), 0.5);
         assertEquals(0, first.getPitch(), 0.5);
         assertEquals(100, first.getAzimuth(), 0);
-        assertEquals("S10E", first.getBearing());
+        assertEquals("S80E", first.getBearing());
         // tilting the camera up or down couples into the azimuth read in landscape
         assertEquals(-10, second.getPitch(), 0.5);
         assertEquals(30, second.getAzimuth(), 12);
@@ -452,6 +452,44 @@ public class ActivityLaserLevelTest {
         touch(MotionEvent.ACTION_UP, 760, 500);
         double expected = 360 - Math.toDegrees(Math.atan2(500 - 380, 660 - 600) - Math.atan2(-20, -300));
         assertEquals(Math.round(expected), quickSave().getAngle(), 0.01);
+    }
+
+    @Test
+    public void dragLeftwardAcrossTheHorizontalKeepsTheArmsTogether() {
+        start();
+        tap(AssetManager.buttonMeasure);
+        tap(AssetManager.buttonAngleDrag);
+        // press at (1000, 360), drag left past a one-unit wobble to (400, 360), turn upwards and
+        // release at (400, 660)
+        touch(MotionEvent.ACTION_DOWN, 1000, 360);
+        for (int i = 1; i <= 35; i++)
+            touch(MotionEvent.ACTION_MOVE, 1000 - 300 * i / 35f, 360);
+        touch(MotionEvent.ACTION_MOVE, 690, 359);
+        touch(MotionEvent.ACTION_MOVE, 680, 360);
+        touch(MotionEvent.ACTION_MOVE, 400, 360);
+        touch(MotionEvent.ACTION_MOVE, 400, 400);
+        touch(MotionEvent.ACTION_MOVE, 400, 660);
+        touch(MotionEvent.ACTION_UP, 400, 660);
+        // the first circle stays where the turn began, at (400, 400)
+        assertEquals(Math.round(90 + Math.toDegrees(Math.atan2(40, 600))), quickSave().getAngle(), 0.01);
+    }
+
+    @Test
+    public void holdingStillBeforeTheDragTakesTheDragsDirection() {
+        start();
+        tap(AssetManager.buttonMeasure);
+        tap(AssetManager.buttonAngleDrag);
+        // press at (300, 200) and hold, drag diagonally to (640, 500), turn right and release at
+        // (900, 500)
+        touch(MotionEvent.ACTION_DOWN, 300, 200);
+        frames(25);
+        for (int i = 1; i <= 35; i++)
+            touch(MotionEvent.ACTION_MOVE, 300 + 300 * i / 35f, 200 + 300 * i / 35f);
+        touch(MotionEvent.ACTION_MOVE, 640, 500);
+        touch(MotionEvent.ACTION_MOVE, 900, 500);
+        touch(MotionEvent.ACTION_UP, 900, 500);
+        // the first circle stays where the turn began, at (640, 500)
+        assertEquals(Math.round(180 - Math.toDegrees(Math.atan2(300, 340))), quickSave().getAngle(), 0.01);
     }
 
     @Test

@@ -31,9 +31,6 @@ public class MagAccelListenerOld implements SensorEventListener
                 // Get a local copy of the raw accelerometer values from the device sensor.
                 // Send them off to the smoothing filter
                 gravityReadings = SensorFilters.lowPass(vEvent.values.clone(), gravityReadings);
-                // This raw copy overwrites the filtered result from the line above, so
-                // accelerometer input ends up unsmoothed.
-                gravityReadings = vEvent.values.clone();
                 break;
             case Sensor.TYPE_MAGNETIC_FIELD:
                 // Get a local copy of the sensor values and apply a filter on it

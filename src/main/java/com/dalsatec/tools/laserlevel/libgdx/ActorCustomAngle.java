@@ -61,8 +61,9 @@ public class ActorCustomAngle extends Actor implements Disposable {
             if(timer > 30) {
                 slopeDynamic = getSlope();
                 // Slopes are in degrees, so the drag splits once the first-to-middle direction
-                // turns by more than 3 degrees.
-                if(Math.abs(slope - slopeDynamic) > 3f) {
+                // turns by more than 3 degrees, either way round the +-180 seam.
+                float turn = Math.abs(slope - slopeDynamic);
+                if(Math.min(turn, 360f - turn) > 3f) {
                     isSameSlope = false;
                 } else {
                     System.out.println("Same slope");
@@ -154,7 +155,9 @@ public class ActorCustomAngle extends Actor implements Disposable {
     public void act(float delta) {
         super.act(delta);
 
-        if(incTimer) {
+        // Frames are counted only once the drag has moved circle 1 off circle 0, so the reference
+        // slope is never taken from coincident circles.
+        if(incTimer && (actors.get(1).getX() != actors.get(0).getX() || actors.get(1).getY() != actors.get(0).getY())) {
             timer++;
         }
         // The reference slope is taken exactly once, on the 20th counted frame; the timer is never

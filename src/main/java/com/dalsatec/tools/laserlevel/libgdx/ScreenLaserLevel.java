@@ -433,8 +433,10 @@ public class ScreenLaserLevel extends ScreenAdapter {
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 // Unfreezes first so the capture is taken from a live preview.
-                if (mode == Mode.freeze)
+                if (mode == Mode.freeze) {
                     deviceCameraControl.startPreviewAsync();
+                    buttonFreeze.setStyle(AssetManager.ibsFreezePause);
+                }
                 mode = Mode.preview;
 
                 // On API 29 and above no write-storage permission is checked. On older devices the
@@ -526,8 +528,9 @@ public class ScreenLaserLevel extends ScreenAdapter {
                         angleTouchRotateLine = 0;
                         break;
                     case ANGLE_DRAG_CIRCLES:
-                        // Dropping the reference does not remove the old actor from stageTouch. A
-                        // new one is created on the next touch.
+                        // The old actor and its circles leave stageTouch. A new one is created on
+                        // the next touch.
+                        stageTouch.getRoot().clearChildren();
                         actorAngle = null;
                         angleDragCircles = 0;
                         break;
@@ -1239,6 +1242,8 @@ public class ScreenLaserLevel extends ScreenAdapter {
         Pixmap cameraImage = new Pixmap(deviceCameraControl.getImageData(), 0, deviceCameraControl.getImageData().length);
         Pixmap result = merge2Pixmaps(cameraImage, screenshot); // cameraImage was changed, now = result
         deviceCameraControl.saveAsJpeg(result);
+        screenshot.dispose();
+        result.dispose();
     }
 
     /**

@@ -141,10 +141,9 @@ public class AssetManager {
         // calibrate, since the maximum and minimum check counts are both set to 1.
         buttonGroupMeasurement = new ButtonGroup<ImageButton>(
                 buttonAngleDrag, buttonAngleTouch, buttonLaser, buttonCalibrate);
-        // setChecked matches by button text, and these image buttons carry no text, so this call
-        // selects nothing by name; the initial checked button comes from the group's minimum-count
-        // handling instead.
-        buttonGroupMeasurement.setChecked("Laser");
+        // These image buttons carry no text for the group's setChecked to match, so laser, the
+        // starting mode, is checked on the button itself.
+        buttonLaser.setChecked(true);
         buttonGroupMeasurement.setMaxCheckCount(1);
         buttonGroupMeasurement.setMinCheckCount(1);
 
