@@ -209,7 +209,7 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (cursor != null) cursor.close();
+			if (cursor != null && !cursor.isClosed()) cursor.close();
 		}
 		
 		return false;
