@@ -26,6 +26,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.libs.sensors.SensorControllerRotation;
 import com.dalsatec.admanager.AdManager;
 import com.dalsatec.anglemeter.view.AngleMeterView;
+import com.dalsatec.config.Constants;
 import com.dalsatec.dbmanager.DatabaseManager;
 import com.dalsatec.model.MeasurementAnglemeter;
 import com.dalsatec.preferences.ActivityPreferencesGeneral;
@@ -210,9 +211,9 @@ public class FragmentAnglemeter extends AndroidFragmentApplication {
         // This is done only the first time, so returning to the fragment keeps the current mode and
         // any angle-difference progress.
         if (!isStartModeApplied) {
-            angleMeterView.reset(100);              // 默认单角度模式，设置为103时切换到气泡水平仪模式
+            angleMeterView.reset(AngleMeterView.MODE_ANGLE_SINGLE);  // 默认单角度模式，设置为103时切换到气泡水平仪模式
             if (initialMode.equals("103"))
-                angleMeterView.reset(103);
+                angleMeterView.reset(AngleMeterView.MODE_BUBBLE);
             isStartModeApplied = true;
         }
     }
@@ -294,7 +295,7 @@ public class FragmentAnglemeter extends AndroidFragmentApplication {
                 // calibrate() reads it back with getString and Float.parseFloat. Writing it with
                 // putFloat would make getString throw a ClassCastException for that key on the
                 // next load.
-                if (angleMeterView.modeMeasurement != 103) {  // 角度仪（XY平面）
+                if (angleMeterView.modeMeasurement != AngleMeterView.MODE_BUBBLE) {  // 角度仪（XY平面）
                     if (!angleMeterView.isDeviceBack) { // 大于180°的角度换算为负值
                         // Readings above 180° are folded into the negative range, so a small tilt
                         // either way gives a small offset. For example, 350° becomes -10°, which
@@ -338,7 +339,7 @@ public class FragmentAnglemeter extends AndroidFragmentApplication {
                 SharedPreferences.Editor editor = mSharedPreferences.edit();
                 // Reset clears only the offsets for the current mode and orientation. The same
                 // branching as calibration keeps the other stored offsets intact.
-                if (angleMeterView.modeMeasurement != 103) {
+                if (angleMeterView.modeMeasurement != AngleMeterView.MODE_BUBBLE) {
                     if (!angleMeterView.isDeviceBack) {
                         AngleMeterView.ANGLE_CALIBRATION_YX_PLANE = 0;
                         editor.putString(getActivity().getResources().getString(R.string.key_angle_meter_angle_calibration_yx_plane),
@@ -384,7 +385,7 @@ public class FragmentAnglemeter extends AndroidFragmentApplication {
         fabAngleSingle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                angleMeterView.reset(100);
+                angleMeterView.reset(AngleMeterView.MODE_ANGLE_SINGLE);
                 fabMenuMeasure.close(true);
             }
         });
@@ -401,7 +402,7 @@ public class FragmentAnglemeter extends AndroidFragmentApplication {
                     // entries_decimal_digits must therefore be ordered 0, 1, 2. The value is saved
                     // as a string because getValuesFromSettingsFile parses it with
                     // Integer.parseInt.
-                    mDecimalDigit = (int) which;
+                    mDecimalDigit = which;
                     angleMeterView.setDecimalPlace(mDecimalDigit);
                     SharedPreferences.Editor editor = mSharedPreferences.edit();
                     editor.putString(getStringFromResources(R.string.key_angle_meter_decimal_digit), String.valueOf(which));
@@ -417,7 +418,7 @@ public class FragmentAnglemeter extends AndroidFragmentApplication {
             @Override
             public void onClick(View v) {
                 displayRelativeMeasurementInfoDialog();
-                angleMeterView.reset(102);
+                angleMeterView.reset(AngleMeterView.MODE_ANGLE_RELATIVE);
                 fabMenuMeasure.close(true);
             }
 
@@ -448,7 +449,7 @@ public class FragmentAnglemeter extends AndroidFragmentApplication {
         fabAngleDifference.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                angleMeterView.reset(101);
+                angleMeterView.reset(AngleMeterView.MODE_ANGLE_DIFFERENCE);
                 fabMenuMeasure.close(true);
             }
         });
@@ -477,12 +478,12 @@ public class FragmentAnglemeter extends AndroidFragmentApplication {
         // Mode 100 and mode 102 both store the displayed angle as a single-angle record. Unlisted
         // modes save nothing, but the saved message is still shown.
         switch (angleMeterView.modeMeasurement) {
-            case 100:   // 单向测量
-            case 102:   // 相对角度
+            case AngleMeterView.MODE_ANGLE_SINGLE:   // 单向测量
+            case AngleMeterView.MODE_ANGLE_RELATIVE:   // 相对角度
                 anglemeter.setAngleSingle(getAngleWithAccuracyDigit(angleMeterView.angleDisplay));
                 mDatabaseManager.insertAnglemeterSingle(anglemeter);
                 break;
-            case 101:   // 角度差
+            case AngleMeterView.MODE_ANGLE_DIFFERENCE:   // 角度差
                 anglemeter.setAngle1(getAngleWithAccuracyDigit(angleMeterView.angleDiff1));  // 角一
                 // When currentState is 0, no second angle has been taken yet. The record then
                 // stores angle 1 twice so the difference row is still complete.
@@ -494,7 +495,7 @@ public class FragmentAnglemeter extends AndroidFragmentApplication {
                 }
                 mDatabaseManager.insertAnglemeterDifference(anglemeter);
                 break;
-            case 103:   // 水准测量
+            case AngleMeterView.MODE_BUBBLE:   // 水准测量
                 anglemeter.setAngleHorizontal(getAngleWithAccuracyDigit(angleMeterView.angleBubbleHorizontal));
                 anglemeter.setAngleVertical(getAngleWithAccuracyDigit(angleMeterView.angleBubbleVertical));
                 mDatabaseManager.insertAnglemeterBubbleLevel(anglemeter);
@@ -511,12 +512,12 @@ public class FragmentAnglemeter extends AndroidFragmentApplication {
         // The "mode" extra (0 single/relative, 1 difference, 2 bubble) tells the record screen
         // which extras to expect. It must stay in step with the keys put here.
         switch (angleMeterView.modeMeasurement) {
-            case 100:   // 单向测量
-            case 102:   // 相对角度
+            case AngleMeterView.MODE_ANGLE_SINGLE:   // 单向测量
+            case AngleMeterView.MODE_ANGLE_RELATIVE:   // 相对角度
                 intent.putExtra("angle1", getAngleWithAccuracyDigit(angleMeterView.angleDisplay));
-                intent.putExtra("mode", 0);
+                intent.putExtra("mode", Constants.MODE_ANGLE_METER_SINGLE);
                 break;
-            case 101:   // 角度差
+            case AngleMeterView.MODE_ANGLE_DIFFERENCE:   // 角度差
                 intent.putExtra("angle1", getAngleWithAccuracyDigit(angleMeterView.angleDiff1));  // 角一
 
                 // When currentState is 0, "angle2" and "angleDiff" are left out of the intent. The
@@ -526,12 +527,12 @@ public class FragmentAnglemeter extends AndroidFragmentApplication {
                     intent.putExtra("angleDiff", getAngleWithAccuracyDigit(angleMeterView.angleDiff));
                 }
 
-                intent.putExtra("mode", 1);
+                intent.putExtra("mode", Constants.MODE_ANGLE_METER_DIFFERENCE);
                 break;
-            case 103:   // 水准测量
+            case AngleMeterView.MODE_BUBBLE:   // 水准测量
                 intent.putExtra("angleHorizontal", getAngleWithAccuracyDigit(angleMeterView.angleBubbleHorizontal));
                 intent.putExtra("angleVertical", getAngleWithAccuracyDigit(angleMeterView.angleBubbleVertical));
-                intent.putExtra("mode", 2);
+                intent.putExtra("mode", Constants.MODE_ANGLE_METER_BUBBLE_LEVEL);
                 break;
             default:
                 break;

@@ -231,11 +231,11 @@ public class AngleMeterView extends ApplicationAdapter {
 
     /**
      * Sets the number of decimal places used for displayed angles
-     * @param _degree number of decimal places (0, 1 or 2)
+     * @param decimalPlaces number of decimal places (0, 1 or 2)
      */
-    public void setDecimalPlace(int _degree) {
+    public void setDecimalPlace(int decimalPlaces) {
         // Values other than 0, 1 or 2 are stored but leave the format's fraction digits unchanged.
-        mDegimalDigit = _degree;
+        mDegimalDigit = decimalPlaces;
 
         switch (mDegimalDigit) {
           case 0:
@@ -557,13 +557,13 @@ public class AngleMeterView extends ApplicationAdapter {
         if (modeMeasurement == MODE_ANGLE_DIFFERENCE || modeMeasurement == MODE_ANGLE_RELATIVE) {
             // States are 0, 1 and 2, so reaching 3 wraps back to STATE1.
             currentState++;
-            if (currentState == 3) currentState = 0;
+            if (currentState == 3) currentState = STATE1;
             if (currentState == STATE1) angleRotation2 = 0;
             if (currentState == STATE2) SpriteBubblePositioner.resetTimer();
         }
         else {
-            if (currentState == 0) currentState = 2;
-            else if (currentState == 2) currentState = 0;
+            if (currentState == STATE1) currentState = STATE_LOCKED;
+            else if (currentState == STATE_LOCKED) currentState = STATE1;
         }
     }
 

@@ -134,9 +134,9 @@ public class SpriteBubblePositioner {
 	 * from centers
 	 *
 	 * */
-	public static void checkAlertSound(int fragmentID,int currentState, float currentAngle1, float currentAngle2, Sound sound) {
+	public static void checkAlertSound(int modeMeasurement,int currentState, float currentAngle1, float currentAngle2, Sound sound) {
 
-		if (fragmentID == 101) {
+		if (modeMeasurement == AngleMeterView.MODE_ANGLE_DIFFERENCE) {
 
 			if (currentState == STATE2) {
 
@@ -169,7 +169,7 @@ public class SpriteBubblePositioner {
 				}
 			}
 
-		} else if (fragmentID == 103) {
+		} else if (modeMeasurement == AngleMeterView.MODE_BUBBLE) {
 
 			if (currentState == STATE1) {
 
