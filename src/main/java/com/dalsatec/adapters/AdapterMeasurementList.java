@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.libs.utils.ConversionUtils;
 import com.dalsatec.anglemeter.R;
+import com.dalsatec.config.Constants;
 import com.dalsatec.model.Measurement;
 import com.dalsatec.model.MeasurementAnglemeter;
 import com.dalsatec.model.MeasurementLaser;
@@ -72,25 +73,25 @@ public class AdapterMeasurementList extends RecyclerView.Adapter<AdapterMeasurem
         // A mode outside 0 to 6 leaves view null, and the holder constructor then fails on it.
         View view = null;
         switch (mode) {
-            case 0:
+            case Constants.MODE_ANGLE_METER_SINGLE:
                 view = inflater.inflate(R.layout.custom_row_record_list_anglemeter_single, parent, false);
                 break;
-            case 1:
+            case Constants.MODE_ANGLE_METER_DIFFERENCE:
                 view = inflater.inflate(R.layout.custom_row_record_list_anglemeter_diff, parent, false);
                 break;
-            case 2:
+            case Constants.MODE_ANGLE_METER_BUBBLE_LEVEL:
                 view =  inflater.inflate(R.layout.custom_row_record_list_anglemeter_bubble, parent, false);
                 break;
-            case 4:
+            case Constants.MODE_PROTRACTOR:
                 view = inflater.inflate(R.layout.custom_row_record_list_protractor, parent, false);
                 break;
-            case 3:
+            case Constants.MODE_LASER_LEVEL:
                 view = inflater.inflate(R.layout.custom_row_record_list_laser, parent, false);
                 break;
-            case 5:
+            case Constants.MODE_RULER_LENGTH:
                 view = inflater.inflate(R.layout.custom_row_record_list_ruler_length, parent, false);
                 break;
-            case 6:
+            case Constants.MODE_RULER_AREA:
                 view = inflater.inflate(R.layout.custom_row_record_list_ruler_area, parent, false);
                 break;
             default:
@@ -104,97 +105,97 @@ public class AdapterMeasurementList extends RecyclerView.Adapter<AdapterMeasurem
     public void onBindViewHolder(MyViewHolder holder, int position) {
         // Rows whose type does not match the mode skip the measurement fields but still get title,
         // note and date below.
-        Measurement temp = data.get(position);
+        Measurement measurement = data.get(position);
 
         switch (mode) {
-            case 0:
-                if(temp instanceof MeasurementAnglemeter) {
-                    MeasurementAnglemeter obj = (MeasurementAnglemeter)temp;
-                    holder.tvAngle.setText(mContext.getString(R.string.measurement_angle) + ": " + decimalFormat.format(obj.getAngleSingle()) + temp.getUnit());
+            case Constants.MODE_ANGLE_METER_SINGLE:
+                if(measurement instanceof MeasurementAnglemeter) {
+                    MeasurementAnglemeter anglemeter = (MeasurementAnglemeter)measurement;
+                    holder.tvAngle.setText(mContext.getString(R.string.measurement_angle) + ": " + decimalFormat.format(anglemeter.getAngleSingle()) + measurement.getUnit());
                 }
 
                 break;
-            case 2:
-                if(temp instanceof MeasurementAnglemeter) {
-                    MeasurementAnglemeter obj = (MeasurementAnglemeter)temp;
-                    holder.tvAngleHorizontal.setText(mContext.getString(R.string.measurement_horizontal) + ": " + decimalFormat.format(obj.getAngleHorizontal()) + temp.getUnit());
-                    holder.tvAngleVertical.setText(mContext.getString(R.string.measurement_vertical) + ": " + decimalFormat.format(obj.getAngleVertical()) + temp.getUnit());
+            case Constants.MODE_ANGLE_METER_BUBBLE_LEVEL:
+                if(measurement instanceof MeasurementAnglemeter) {
+                    MeasurementAnglemeter anglemeter = (MeasurementAnglemeter)measurement;
+                    holder.tvAngleHorizontal.setText(mContext.getString(R.string.measurement_horizontal) + ": " + decimalFormat.format(anglemeter.getAngleHorizontal()) + measurement.getUnit());
+                    holder.tvAngleVertical.setText(mContext.getString(R.string.measurement_vertical) + ": " + decimalFormat.format(anglemeter.getAngleVertical()) + measurement.getUnit());
                 }
                 break;
-            case 1:
-                if(temp instanceof MeasurementAnglemeter) {
-                    MeasurementAnglemeter obj = (MeasurementAnglemeter)temp;
-                    holder.tvAngle.setText(mContext.getString(R.string.measurement_angle1) + ": " + decimalFormat.format(obj.getAngle1()) + temp.getUnit());
-                    holder.tvAngle2.setText(mContext.getString(R.string.measurement_angle2) + ": " + decimalFormat.format(obj.getAngle2()) + temp.getUnit());
-                    holder.tvAngleDiff.setText(mContext.getString(R.string.measurement_difference) + ": " + decimalFormat.format(obj.getAngleDiff()) + temp.getUnit());
+            case Constants.MODE_ANGLE_METER_DIFFERENCE:
+                if(measurement instanceof MeasurementAnglemeter) {
+                    MeasurementAnglemeter anglemeter = (MeasurementAnglemeter)measurement;
+                    holder.tvAngle.setText(mContext.getString(R.string.measurement_angle1) + ": " + decimalFormat.format(anglemeter.getAngle1()) + measurement.getUnit());
+                    holder.tvAngle2.setText(mContext.getString(R.string.measurement_angle2) + ": " + decimalFormat.format(anglemeter.getAngle2()) + measurement.getUnit());
+                    holder.tvAngleDiff.setText(mContext.getString(R.string.measurement_difference) + ": " + decimalFormat.format(anglemeter.getAngleDiff()) + measurement.getUnit());
                 }
 
                 break;
-            case 5:
-                if(temp instanceof MeasurementRuler) {
+            case Constants.MODE_RULER_LENGTH:
+                if(measurement instanceof MeasurementRuler) {
                     // Read on every bind so the fraction setting applies to newly bound rows;
                     // defaults to showing fractions.
                     boolean displayInchFraction = PreferenceManager
                             .getDefaultSharedPreferences(mContext)
                             .getBoolean(mContext.getString(R.string.key_ruler_inch_fraction), true);
 
-                    MeasurementRuler obj = (MeasurementRuler)temp;
-                    String lengthString = ConversionUtils.getFormattedRulerString(obj.getUnit(),
+                    MeasurementRuler ruler = (MeasurementRuler)measurement;
+                    String lengthString = ConversionUtils.getFormattedRulerString(ruler.getUnit(),
                             displayInchFraction,
-                            obj.getLength(),
+                            ruler.getLength(),
                             this.arrayLengthInch);
                     holder.tvLength.setText(mContext.getString(R.string.measurement_length) + ": " +  lengthString);
                 }
 
                 break;
-            case 6:
-                if(temp instanceof MeasurementRuler) {
+            case Constants.MODE_RULER_AREA:
+                if(measurement instanceof MeasurementRuler) {
                     boolean displayInchFraction = PreferenceManager
                             .getDefaultSharedPreferences(mContext)
                             .getBoolean(mContext.getString(R.string.key_ruler_inch_fraction), true);
 
-                    MeasurementRuler obj = (MeasurementRuler)temp;
-                    String lengthString = ConversionUtils.getFormattedRulerString(obj.getUnit(),
+                    MeasurementRuler ruler = (MeasurementRuler)measurement;
+                    String lengthString = ConversionUtils.getFormattedRulerString(ruler.getUnit(),
                             displayInchFraction,
-                            obj.getLength(),
+                            ruler.getLength(),
                             this.arrayLengthInch);
                     // Length and width use separate scratch arrays, although each result is
                     // already a string before the next call.
-                    String widthString = ConversionUtils.getFormattedRulerString(temp.getUnit(),
+                    String widthString = ConversionUtils.getFormattedRulerString(measurement.getUnit(),
                             displayInchFraction,
-                            obj.getWidth(),
+                            ruler.getWidth(),
                             this.arrayWidthInch);
 
                     holder.tvLength.setText(mContext.getString(R.string.measurement_length) + ": " + lengthString);
                     holder.tvWidth.setText(mContext.getString(R.string.measurement_width) + ": " + widthString);
                     // Area is printed unformatted, with "2" appended to the unit as the squared
                     // suffix.
-                    holder.tvArea.setText(mContext.getString(R.string.measurement_area) + ": " + obj.getArea() + temp.getUnit() + "2");
+                    holder.tvArea.setText(mContext.getString(R.string.measurement_area) + ": " + ruler.getArea() + measurement.getUnit() + "2");
                 }
 
                 break;
-            case 4:
-                if(temp instanceof MeasurementProtractor) {
-                    MeasurementProtractor obj = (MeasurementProtractor)temp;
+            case Constants.MODE_PROTRACTOR:
+                if(measurement instanceof MeasurementProtractor) {
+                    MeasurementProtractor protractor = (MeasurementProtractor)measurement;
 
-                    double angle = obj.getAngle();
-                    double pitch = obj.getPitch();
-                    double roll = obj.getRoll();
+                    double angle = protractor.getAngle();
+                    double pitch = protractor.getPitch();
+                    double roll = protractor.getRoll();
 
                     holder.tvAngle.setText(mContext.getString(R.string.measurement_angle) + ": " + decimalFormat.format(angle) + "°");
                     holder.tvPitch.setText(mContext.getString(R.string.measurement_pitch) + ": " + decimalFormat.format(pitch) + "°");
                     holder.tvRoll.setText(mContext.getString(R.string.measurement_roll) + ": " + decimalFormat.format(roll) + "°");
                 }
                 break;
-            case 3:
-                if(temp instanceof MeasurementLaser) {
-                    MeasurementLaser obj = (MeasurementLaser)temp;
+            case Constants.MODE_LASER_LEVEL:
+                if(measurement instanceof MeasurementLaser) {
+                    MeasurementLaser laser = (MeasurementLaser)measurement;
 
-                    double angle = obj.getAngle();
-                    double azimuth = obj.getAzimuth();
-                    double pitch = obj.getPitch();
-                    double roll = obj.getRoll();
-                    String bearing = obj.getBearing();
+                    double angle = laser.getAngle();
+                    double azimuth = laser.getAzimuth();
+                    double pitch = laser.getPitch();
+                    double roll = laser.getRoll();
+                    String bearing = laser.getBearing();
 
                     holder.tvAngle.setText(mContext.getString(R.string.measurement_angle) + ": " + decimalFormat.format(angle) + "°");
                     holder.tvAzimuth.setText(mContext.getString(R.string.measurement_azimuth) + ": " + decimalFormat.format(azimuth) + "°");
@@ -207,12 +208,12 @@ public class AdapterMeasurementList extends RecyclerView.Adapter<AdapterMeasurem
                 break;
         }
 
-        // The only null check on temp; the casts above are guarded by instanceof, which is false
+        // The only null check on measurement; the casts above are guarded by instanceof, which is false
         // for null.
-        if(temp != null) {
-            holder.tvTitle.setText(temp.getTitle());
-            holder.tvNote.setText(temp.getNote());
-            holder.tvDate.setText(sdf.format(temp.getDate()));
+        if(measurement != null) {
+            holder.tvTitle.setText(measurement.getTitle());
+            holder.tvNote.setText(measurement.getNote());
+            holder.tvDate.setText(sdf.format(measurement.getDate()));
         }
     }
 
@@ -264,34 +265,34 @@ public class AdapterMeasurementList extends RecyclerView.Adapter<AdapterMeasurem
             // Modes 0, 3 and 4 all bind the same tvDisplayAngle id, so each of those layouts must
             // define it.
             switch (mode) {
-                case 1:
+                case Constants.MODE_ANGLE_METER_DIFFERENCE:
                     tvAngle = itemView.findViewById(R.id.tvDisplayAngle1);
                     tvAngle2 = itemView.findViewById(R.id.tvDisplayAngle2);
                     tvAngleDiff = itemView.findViewById(R.id.tvDisplayAngleDiff);
                     break;
-                case 2:
+                case Constants.MODE_ANGLE_METER_BUBBLE_LEVEL:
                     tvAngleHorizontal = itemView.findViewById(R.id.tvDisplayAngleHorizontal);
                     tvAngleVertical = itemView.findViewById(R.id.tvDisplayAngleVertical);
                     break;
-                case 0:
+                case Constants.MODE_ANGLE_METER_SINGLE:
                     tvAngle = itemView.findViewById(R.id.tvDisplayAngle);
                     break;
-                case 3:
+                case Constants.MODE_LASER_LEVEL:
                     tvAngle = itemView.findViewById(R.id.tvDisplayAngle);
                     tvAzimuth = itemView.findViewById(R.id.tvDisplayAzimuth);
                     tvPitch = itemView.findViewById(R.id.tvDisplayPitch);
                     tvRoll = itemView.findViewById(R.id.tvDisplayRoll);
                     tvBearing = itemView.findViewById(R.id.tvDisplayBearing);
                     break;
-                case 4:
+                case Constants.MODE_PROTRACTOR:
                     tvAngle = itemView.findViewById(R.id.tvDisplayAngle);
                     tvPitch = itemView.findViewById(R.id.tvDisplayPitch);
                     tvRoll = itemView.findViewById(R.id.tvDisplayRoll);
                     break;
-                case 5:
+                case Constants.MODE_RULER_LENGTH:
                     tvLength = itemView.findViewById(R.id.tvDisplayLength);
                     break;
-                case 6:
+                case Constants.MODE_RULER_AREA:
                     tvLength = itemView.findViewById(R.id.tvDisplayLength);
                     tvWidth = itemView.findViewById(R.id.tvDisplayWidth);
                     tvArea = itemView.findViewById(R.id.tvDisplayArea);

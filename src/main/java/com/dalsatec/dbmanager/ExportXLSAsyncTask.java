@@ -15,6 +15,7 @@ import androidx.documentfile.provider.DocumentFile;
 
 import com.libs.utils.FileUtils;
 import com.dalsatec.anglemeter.R;
+import com.dalsatec.config.Constants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +41,7 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
 	private String dateFormatFile = "yyyy_MM_dd_HH_mm_ss";
 	private String dateMeasurementCreated = "EEE, MMM d, yyyy z HH:mm:ss";
 	
-	private int fileSaveOption = 0;
+	private int fileSaveOption = Constants.FILE_SAVE_OPTION_APP_DEFAULT;
 	private String fileSaveUriString = "";
 	
 	private Context mContext;
@@ -113,7 +114,7 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
 				// Cases 4, 5 and 6 leave the sheet title as the app name; type values outside 0 to
 				// 6 keep tableTitles null and add a null header row.
 				switch (exportTableType) {
-				case 0:
+				case Constants.MODE_ANGLE_METER_SINGLE:
 					exportSheetTitle = getStringFromResources(mContext, R.string.measurement_single_angle);
 					tableTitles = new Object[] {"id", 
 							getStringFromResources(mContext, R.string.measurement_title), 
@@ -122,7 +123,7 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
 							getStringFromResources(mContext, R.string.measurement_note),
 							getStringFromResources(mContext, R.string.measurement_date) };
 					break;
-				case 1:
+				case Constants.MODE_ANGLE_METER_DIFFERENCE:
 					exportSheetTitle = getStringFromResources(mContext, R.string.fab_difference);
 					tableTitles = new Object[] {"id", 
 							getStringFromResources(mContext, R.string.measurement_title), 
@@ -133,7 +134,7 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
 							getStringFromResources(mContext, R.string.measurement_note), 
 							getStringFromResources(mContext, R.string.measurement_date) };
 					break;
-				case 2:
+				case Constants.MODE_ANGLE_METER_BUBBLE_LEVEL:
 					exportSheetTitle = getStringFromResources(mContext, R.string.measurement_bubble_level);
 					tableTitles = new Object[] {"id", 
 							getStringFromResources(mContext, R.string.measurement_title), 
@@ -143,7 +144,7 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
 							getStringFromResources(mContext, R.string.measurement_note), 
 							getStringFromResources(mContext, R.string.measurement_date) };
 					break;
-				case 3:
+				case Constants.MODE_LASER_LEVEL:
 					exportSheetTitle = getStringFromResources(mContext, R.string.measurement_laser_level);
 					tableTitles = new Object[] {"id", 
 							getStringFromResources(mContext, R.string.measurement_title), 
@@ -155,7 +156,7 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
 							getStringFromResources(mContext, R.string.measurement_note), 
 							getStringFromResources(mContext, R.string.measurement_date) };
 					break;
-				case 4:
+				case Constants.MODE_PROTRACTOR:
 					tableTitles = new Object[] {"id", 
 							getStringFromResources(mContext, R.string.measurement_title), 
 							getStringFromResources(mContext, R.string.measurement_unit), 
@@ -165,7 +166,7 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
 							getStringFromResources(mContext, R.string.measurement_note), 
 							getStringFromResources(mContext, R.string.measurement_date) };
 					break;
-				case 5:
+				case Constants.MODE_RULER_LENGTH:
 					tableTitles = new Object[] {"id", 
 							getStringFromResources(mContext, R.string.measurement_title), 
 							getStringFromResources(mContext, R.string.measurement_unit), 
@@ -173,7 +174,7 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
 							getStringFromResources(mContext, R.string.measurement_note), 
 							getStringFromResources(mContext, R.string.measurement_date) };
 					break;
-				case 6:
+				case Constants.MODE_RULER_AREA:
 					tableTitles = new Object[] {"id", 
 							getStringFromResources(mContext, R.string.measurement_title), 
 							getStringFromResources(mContext, R.string.measurement_unit), 
@@ -200,7 +201,7 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
 				HSSFWorkbook workbook = getWorkbook(exportSheetTitle);
 				
 				// Use SAF when a content URI was chosen as save location
-				if (fileSaveOption == 1 && FileUtils.isContentUri(fileSaveUriString)) {
+				if (fileSaveOption == Constants.FILE_SAVE_OPTION_CUSTOM && FileUtils.isContentUri(fileSaveUriString)) {
 					return saveFileNew(workbook);
 				}
 				
@@ -234,29 +235,29 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
 			row = sheet.createRow(rowNb++);
 			
 			cellNb = 0;
-			for (Object obj : cells) {
+			for (Object cellValue : cells) {
 				valueDouble = 0.0;
 				cell = row.createCell(cellNb++);
 				// The id column is read with getString, so it is written as text and this Long
 				// branch is not reached by the shown rows.
-				if (obj instanceof Long) {
-					cell.setCellValue(((long) obj));
+				if (cellValue instanceof Long) {
+					cell.setCellValue(((long) cellValue));
 				}
-				else if (obj instanceof Double) {
+				else if (cellValue instanceof Double) {
 					// The 8th and 9th columns are written unrounded
 					if (cellNb == 8 || cellNb == 9) {
-						valueDouble = ((double) obj);
+						valueDouble = ((double) cellValue);
 					}
 					else {
 						// Rounds to two decimals, for example 12.3456 becomes round(1234.56) / 100
 						// = 12.35.
-						valueDouble = Math.round(((double) obj) * 100) / 100.0d;
+						valueDouble = Math.round(((double) cellValue) * 100) / 100.0d;
 					}
 					
 					cell.setCellValue(valueDouble);
 				}
-				else if (obj instanceof String) {
-					cell.setCellValue((String) obj);
+				else if (cellValue instanceof String) {
+					cell.setCellValue((String) cellValue);
 				}
 			}
 		}
@@ -269,22 +270,22 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
 		String result = "table_anglemeter_single";
 		
 		switch (exportTableType) {
-		case 1:
+		case Constants.MODE_ANGLE_METER_DIFFERENCE:
 			result = "table_anglemeter_difference";
 			break;
-		case 2:
+		case Constants.MODE_ANGLE_METER_BUBBLE_LEVEL:
 			result = "table_anglemeter_bubble_level";
 			break;
-		case 3:
+		case Constants.MODE_LASER_LEVEL:
 			result = "table_laser_level_angle";
 			break;
-		case 4:
+		case Constants.MODE_PROTRACTOR:
 			result = "table_protractor";
 			break;
-		case 5:
+		case Constants.MODE_RULER_LENGTH:
 			result = "table_ruler_length";
 			break;
-		case 6:
+		case Constants.MODE_RULER_AREA:
 			result = "table_ruler_area";
 			break;
 		}
@@ -299,18 +300,18 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
 	 * pattern.
 	 */
 	private Object[] selectCellsToExport(Cursor cursor) {
-		Object[] object = null;
+		Object[] cells = null;
 		
-		if (exportTableType == 0) {
-			object = new Object[] { cursor.getString(0), 
+		if (exportTableType == Constants.MODE_ANGLE_METER_SINGLE) {
+			cells = new Object[] { cursor.getString(0), 
 					cursor.getString(1), 
 					cursor.getString(2), 
 					cursor.getDouble(3),
 					cursor.getString(4), 
 					new SimpleDateFormat(dateMeasurementCreated, Locale.getDefault()).format(new Date(cursor.getLong(5))) };
 		}
-		else if (exportTableType == 1) {
-			object = new Object[] { cursor.getString(0), 
+		else if (exportTableType == Constants.MODE_ANGLE_METER_DIFFERENCE) {
+			cells = new Object[] { cursor.getString(0), 
 					cursor.getString(1), 
 					cursor.getString(2), 
 					cursor.getDouble(3), 
@@ -319,8 +320,8 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
 					cursor.getString(6),
 					new SimpleDateFormat(dateMeasurementCreated, Locale.getDefault()).format(new Date(cursor.getLong(7))) };
 		}
-		else if (exportTableType == 2) {
-			object = new Object[] { cursor.getString(0), 
+		else if (exportTableType == Constants.MODE_ANGLE_METER_BUBBLE_LEVEL) {
+			cells = new Object[] { cursor.getString(0), 
 					cursor.getString(1), 
 					cursor.getString(2),
 					cursor.getDouble(3),
@@ -328,10 +329,10 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
 					cursor.getString(5),
 					new SimpleDateFormat(dateMeasurementCreated, Locale.getDefault()).format(new Date(cursor.getLong(6))) };
 		}
-		else if (exportTableType == 3) {
+		else if (exportTableType == Constants.MODE_LASER_LEVEL) {
 			// The laser level layout has two text columns after the four numbers, matching the
 			// bearing and note headers.
-			object = new Object[] { cursor.getString(0), 
+			cells = new Object[] { cursor.getString(0), 
 					cursor.getString(1), 
 					cursor.getDouble(2), 
 					cursor.getDouble(3), 
@@ -341,16 +342,16 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
 					cursor.getString(7),
 					new SimpleDateFormat(dateMeasurementCreated, Locale.getDefault()).format(new Date(cursor.getLong(8))) };
 		}
-		else if (exportTableType == 5) {
-			object = new Object[] { cursor.getString(0), 
+		else if (exportTableType == Constants.MODE_RULER_LENGTH) {
+			cells = new Object[] { cursor.getString(0), 
 					cursor.getString(1), 
 					cursor.getString(2), 
 					cursor.getDouble(3),
 					cursor.getString(4), 
 					new SimpleDateFormat(dateMeasurementCreated, Locale.getDefault()).format(new Date(cursor.getLong(5))) };
 		}
-		else if (exportTableType == 6) {
-			object = new Object[] { cursor.getString(0), 
+		else if (exportTableType == Constants.MODE_RULER_AREA) {
+			cells = new Object[] { cursor.getString(0), 
 					cursor.getString(1), 
 					cursor.getString(2), 
 					cursor.getDouble(3), 
@@ -359,8 +360,8 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
 					cursor.getString(6),
 					new SimpleDateFormat(dateMeasurementCreated, Locale.getDefault()).format(new Date(cursor.getLong(7))) };
 		}
-		else if (exportTableType == 4) {
-			object = new Object[] { cursor.getString(0), 
+		else if (exportTableType == Constants.MODE_PROTRACTOR) {
+			cells = new Object[] { cursor.getString(0), 
 					cursor.getString(1), 
 					cursor.getString(2), 
 					cursor.getDouble(3), 
@@ -370,7 +371,7 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
 					new SimpleDateFormat(dateMeasurementCreated, Locale.getDefault()).format(new Date(cursor.getLong(7))) };
 		}
 		
-		return object;
+		return cells;
 	}
 	
 	
@@ -427,7 +428,7 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
 		// When the stored tree is gone or not writable, the preferences are reset to the default
 		// location so later exports stop trying it, and this export falls back to public storage.
 		if (docFile == null || !docFile.exists() || !docFile.canWrite()) {
-			fileSaveOption = 0;
+			fileSaveOption = Constants.FILE_SAVE_OPTION_APP_DEFAULT;
 			fileSaveUriString = "";
 			
 			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mContext).edit();

@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 import com.dalsatec.anglemeter.R;
+import com.dalsatec.config.Constants;
 import com.dalsatec.dbmanager.DatabaseManager;
 import com.dalsatec.model.MeasurementAnglemeter;
 
@@ -39,7 +40,7 @@ public class ActivityRecordAnglemeter extends AppCompatActivity {
 
     private SimpleDateFormat sdf;
     // 1: difference, 2: bubble level, any other value: single angle
-    private int mode = 0;
+    private int mode = Constants.MODE_ANGLE_METER_SINGLE;
     private String dateFormat = "EEE, MMM d, yyyy z HH:mm:ss";
 
     private DatabaseManager mDBManager;
@@ -65,7 +66,7 @@ public class ActivityRecordAnglemeter extends AppCompatActivity {
         measurement.setDate(System.currentTimeMillis());
         measurement.setUnit(unit);
         tvDate.setText(sdf.format(measurement.getDate()));
-        float angle1, angle2, angle3;
+        float angle1, angle2, angleDiff;
         switch (mode) {
             default:
                 angle1 = intent.getFloatExtra("angle1", 0.0f);
@@ -74,21 +75,21 @@ public class ActivityRecordAnglemeter extends AppCompatActivity {
                 tvAngle.setText(angle1 + unit);
                 measurement.setAngleSingle(angle1);
                 break;
-            case 1:
+            case Constants.MODE_ANGLE_METER_DIFFERENCE:
                 angle1 = intent.getFloatExtra("angle1", 0.0f);
                 // A missing second angle falls back to the first one, and a missing difference to
                 // the difference of the two shown angles, so with only angle1 sent it is 0.
                 angle2 = intent.getFloatExtra("angle2", angle1);
                 // The difference is stored as it is displayed.
-                angle3 = intent.getFloatExtra("angleDiff", Math.abs(angle1 - angle2));
+                angleDiff = intent.getFloatExtra("angleDiff", Math.abs(angle1 - angle2));
                 tvAngle1.setText(angle1 + unit);
                 tvAngle2.setText(angle2 + unit);
-                tvAngleDifference.setText(angle3 + unit);
+                tvAngleDifference.setText(angleDiff + unit);
                 measurement.setAngle1(angle1);
                 measurement.setAngle2(angle2);
-                measurement.setAngleDiff(angle3);
+                measurement.setAngleDiff(angleDiff);
                 break;
-            case 2:
+            case Constants.MODE_ANGLE_METER_BUBBLE_LEVEL:
                 angle1 = intent.getFloatExtra("angleHorizontal", 0.0f);
                 angle2 = intent.getFloatExtra("angleVertical", 0.0f);
                 tvAngleHorizontal.setText(angle1 + unit);
@@ -109,13 +110,13 @@ public class ActivityRecordAnglemeter extends AppCompatActivity {
                 setContentView(R.layout.activity_record_angle_meter_single);
                 tvAngle = (TextView) findViewById(R.id.tvAngle);
                 break;
-            case 1:
+            case Constants.MODE_ANGLE_METER_DIFFERENCE:
                 setContentView(R.layout.activity_record_angle_meter_diff);
                 tvAngle1 = (TextView) findViewById(R.id.tvAngle1);
                 tvAngle2 = (TextView) findViewById(R.id.tvAngle2);
                 tvAngleDifference = (TextView) findViewById(R.id.tvAngleDifference);
                 break;
-            case 2:
+            case Constants.MODE_ANGLE_METER_BUBBLE_LEVEL:
                 setContentView(R.layout.activity_record_angle_meter_bubble);
                 tvAngleHorizontal = (TextView) findViewById(R.id.tvAngleHorizontal);
                 tvAngleVertical = (TextView) findViewById(R.id.tvAngleVertical);
@@ -144,10 +145,10 @@ public class ActivityRecordAnglemeter extends AppCompatActivity {
             default:
                 mDBManager.insertAnglemeterSingle(measurement);
                 break;
-            case 1:
+            case Constants.MODE_ANGLE_METER_DIFFERENCE:
                 mDBManager.insertAnglemeterDifference(measurement);
                 break;
-            case 2:
+            case Constants.MODE_ANGLE_METER_BUBBLE_LEVEL:
                 mDBManager.insertAnglemeterBubbleLevel(measurement);
                 break;
 
