@@ -16,6 +16,7 @@ import androidx.appcompat.app.ActionBar;
 
 import com.libs.utils.FileUtils;
 import com.dalsatec.anglemeter.R;
+import com.dalsatec.config.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,11 +157,11 @@ public class ActivityPreferencesGeneral extends  AppCompatPreferenceActivity {
         private static final int REQUEST_IMAGE_DIR_ACCESS = REQUEST_FILE_DIR_ACCESS + 1;
 
         // 0 = Default Folder, 1 = Folder selected on custom path
-        private int fileSaveOption = 0;
+        private int fileSaveOption = Constants.FILE_SAVE_OPTION_APP_DEFAULT;
         private String fileSaveUriString = "";
 
         // 0 = Default Folder, 1 = DCIM Folder, 2 = My Pictures Folder, 3 = Folder selected on custom path
-        private int imageSaveOption = 0;
+        private int imageSaveOption = Constants.IMAGE_SAVE_OPTION_APP_DEFAULT;
         private String imageSaveUriString = "";
 
 
@@ -218,7 +219,7 @@ public class ActivityPreferencesGeneral extends  AppCompatPreferenceActivity {
                                 : null);
 
                 // If custom path option is selected, show corresponding path...else disable
-                if (fileSaveOption == 1) {
+                if (fileSaveOption == Constants.FILE_SAVE_OPTION_CUSTOM) {
                     preferenceFileUri.setEnabled(true);
                     // The path is shown only for a stored content URI. Otherwise the summary from
                     // the XML stays in place.
@@ -251,7 +252,7 @@ public class ActivityPreferencesGeneral extends  AppCompatPreferenceActivity {
                                     : null);
 
                     // If custom path option is selected, show corresponding path...else disable
-                    if (fileSaveOption == 1) {
+                    if (fileSaveOption == Constants.FILE_SAVE_OPTION_CUSTOM) {
                         preferenceFileUri.setEnabled(true);
                     } else {
                         preferenceFileUri.setEnabled(false);
@@ -308,7 +309,7 @@ public class ActivityPreferencesGeneral extends  AppCompatPreferenceActivity {
 
                         // A successful pick always switches to the custom option, even if the list
                         // still showed another choice.
-                        fileSaveOption = 1;
+                        fileSaveOption = Constants.FILE_SAVE_OPTION_CUSTOM;
                         fileSaveUriString = uri.toString();
 
                         saveFileUriAndOptionToPrefs();
@@ -334,7 +335,7 @@ public class ActivityPreferencesGeneral extends  AppCompatPreferenceActivity {
                         getActivity().getContentResolver().takePersistableUriPermission(uri, takeFlags);
 
                         // Option 3 is the custom-folder entry in the image list.
-                        imageSaveOption = 3;
+                        imageSaveOption = Constants.IMAGE_SAVE_OPTION_CUSTOM;
                         imageSaveUriString = uri.toString();
                         saveImageUriAndOptionToPrefs();
 
@@ -357,10 +358,10 @@ public class ActivityPreferencesGeneral extends  AppCompatPreferenceActivity {
         private void saveFileUriAndOptionToPrefs() {
             SharedPreferences.Editor prefEditor = mSharedPreferences.edit();
             // Reset fileSaveOption and fileSaveUriString to default value for invalid uri...
-            if (fileSaveOption == 1 && !FileUtils.isContentUri(fileSaveUriString)) {
-                fileSaveOption = 0;
+            if (fileSaveOption == Constants.FILE_SAVE_OPTION_CUSTOM && !FileUtils.isContentUri(fileSaveUriString)) {
+                fileSaveOption = Constants.FILE_SAVE_OPTION_APP_DEFAULT;
                 fileSaveUriString = "";
-            } else if (fileSaveOption != 1) {
+            } else if (fileSaveOption != Constants.FILE_SAVE_OPTION_CUSTOM) {
                 fileSaveUriString = "";
             }
             prefEditor.putString(getString(R.string.key_file_path_save_option), "" + fileSaveOption);
@@ -412,7 +413,7 @@ public class ActivityPreferencesGeneral extends  AppCompatPreferenceActivity {
                                 : null);
 
                 // If custom path option is selected, show corresponding path...else disable
-                if (imageSaveOption == 3) {
+                if (imageSaveOption == Constants.IMAGE_SAVE_OPTION_CUSTOM) {
                     preferenceImageUri.setEnabled(true);
                     if (FileUtils.isContentUri(imageSaveUriString)) {
                         Uri treeUri = Uri.parse(imageSaveUriString);
@@ -442,7 +443,7 @@ public class ActivityPreferencesGeneral extends  AppCompatPreferenceActivity {
                                     : null);
 
                     // If custom path option is selected, show corresponding path...else disable
-                    if (imageSaveOption == 3) {
+                    if (imageSaveOption == Constants.IMAGE_SAVE_OPTION_CUSTOM) {
                         preferenceImageUri.setEnabled(true);
                     } else {
                         preferenceImageUri.setEnabled(false);
@@ -478,10 +479,10 @@ public class ActivityPreferencesGeneral extends  AppCompatPreferenceActivity {
         private void saveImageUriAndOptionToPrefs() {
             SharedPreferences.Editor prefEditor = mSharedPreferences.edit();
             // Reset imageSaveOption and imageSaveUriString to default value for invalid uri...
-            if (imageSaveOption == 3 && !FileUtils.isContentUri(imageSaveUriString)) {
-                imageSaveOption = 0;
+            if (imageSaveOption == Constants.IMAGE_SAVE_OPTION_CUSTOM && !FileUtils.isContentUri(imageSaveUriString)) {
+                imageSaveOption = Constants.IMAGE_SAVE_OPTION_APP_DEFAULT;
                 imageSaveUriString = "";
-            } else if (imageSaveOption != 3) {
+            } else if (imageSaveOption != Constants.IMAGE_SAVE_OPTION_CUSTOM) {
                 imageSaveUriString = "";
             }
             prefEditor.putString(getString(R.string.key_image_save_option), "" + imageSaveOption);

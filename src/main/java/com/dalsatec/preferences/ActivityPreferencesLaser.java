@@ -31,6 +31,7 @@ import androidx.core.app.ActivityCompat;
 import com.libs.utils.DisplayUtils;
 import com.libs.utils.FileUtils;
 import com.dalsatec.anglemeter.R;
+import com.dalsatec.config.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -217,7 +218,7 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
          * Save-location option: 0 default, 1 DCIM, 2 Pictures, 3 custom folder chosen through the
          * document tree picker.
          */
-        private int imageSaveOption = 0;
+        private int imageSaveOption = Constants.IMAGE_SAVE_OPTION_APP_DEFAULT;
         private String imageSaveUriString = "";
         private ListPreference listPreferenceImageSaveOption;
         private Preference preferenceImageUri;
@@ -304,17 +305,17 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
 
             //try to read the saved option
             try {
-                String mString = this.listPreferenceImageSaveOption.getValue();
+                String storedValue = this.listPreferenceImageSaveOption.getValue();
                 // When no value is stored, getValue() is null and parseInt throws
                 // NumberFormatException. The catch then leaves imageSaveOption at 0 and does not
                 // touch the enabled state of the URI preference.
-                this.imageSaveOption = Integer.parseInt(mString);
+                this.imageSaveOption = Integer.parseInt(storedValue);
                 //handle summary of the listpreference
                 CharSequence mSummary = this.imageSaveOption >= 0 ? this.listPreferenceImageSaveOption.getEntries()[this.imageSaveOption] : null;
                 this.listPreferenceImageSaveOption.setSummary(mSummary);
 
                 // handle uri setting preferenece
-                if (this.imageSaveOption == 3) {
+                if (this.imageSaveOption == Constants.IMAGE_SAVE_OPTION_CUSTOM) {
                     this.preferenceImageUri.setEnabled(true);
                     // The path is shown as the summary only for a content URI. Any other stored
                     // string keeps the XML summary.
@@ -346,7 +347,7 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
 
                     // Choosing the custom option only enables the folder picker. The option and
                     // URI are written together in onPause through saveImageUriAndOptionToPrefs.
-                    if (PhotoPreferenceFragment.this.imageSaveOption == 3) {
+                    if (PhotoPreferenceFragment.this.imageSaveOption == Constants.IMAGE_SAVE_OPTION_CUSTOM) {
                         PhotoPreferenceFragment.this.preferenceImageUri.setEnabled(true);
                     } else {
                         PhotoPreferenceFragment.this.preferenceImageUri.setEnabled(false);
@@ -393,7 +394,7 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
                     getActivity().getContentResolver().takePersistableUriPermission(uri, flags);
                     // Picking a folder forces the custom option and saves at once, so the choice
                     // is not lost if the screen is left before onPause.
-                    this.imageSaveOption = 3;
+                    this.imageSaveOption = Constants.IMAGE_SAVE_OPTION_CUSTOM;
                     this.imageSaveUriString = uri.toString();
                     saveImageUriAndOptionToPrefs();
                     String mSummaryPath = uri.getPath();
@@ -404,8 +405,7 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
                 // only when no custom URI has been stored yet.
                 if (this.imageSaveUriString.equals("")) {
                     //show error message
-                    Toast toast = Toast.makeText(this.getActivity(), "Custom Directory is not selected!", Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(this.getActivity(), "Custom Directory is not selected!", Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -413,10 +413,10 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
         private void saveImageUriAndOptionToPrefs() {
             SharedPreferences.Editor editor = mSharedPreferences.edit();
             // handle clearing the uri string
-            if (this.imageSaveOption == 3 && !FileUtils.isContentUri(this.imageSaveUriString)) {
-                this.imageSaveOption = 0;
+            if (this.imageSaveOption == Constants.IMAGE_SAVE_OPTION_CUSTOM && !FileUtils.isContentUri(this.imageSaveUriString)) {
+                this.imageSaveOption = Constants.IMAGE_SAVE_OPTION_APP_DEFAULT;
                 this.imageSaveUriString = "";
-            } else if (this.imageSaveOption != 3) {
+            } else if (this.imageSaveOption != Constants.IMAGE_SAVE_OPTION_CUSTOM) {
                 this.imageSaveUriString = "";
             }
             // save changes

@@ -31,45 +31,45 @@ public class PrefManager {
     /**
      * Get value by keyword
      *
-     * @param s    key
+     * @param key  key
      * @param defaultValue default value
      * @return int value
      */
-    public int getInt(String s, int defaultValue) {
-        return mSharedPreferences.getInt(s, defaultValue);
+    public int getInt(String key, int defaultValue) {
+        return mSharedPreferences.getInt(key, defaultValue);
     }
 
     /**
      * Get value by keyword
      *
-     * @param s    key
+     * @param key  key
      * @param defaultValue default value
      * @return String value
      */
-    public String getString(String s, String defaultValue) {
-        return mSharedPreferences.getString(s, defaultValue);
+    public String getString(String key, String defaultValue) {
+        return mSharedPreferences.getString(key, defaultValue);
     }
 
     /**
      * Get value by keyword
      *
-     * @param s    key
+     * @param key  key
      * @param defaultValue default value
      * @return float value
      */
-    public float getFloat(String s, float defaultValue) {
-        return mSharedPreferences.getFloat(s, defaultValue);
+    public float getFloat(String key, float defaultValue) {
+        return mSharedPreferences.getFloat(key, defaultValue);
     }
 
     /**
      * Get value by keyword
      *
-     * @param s       key
+     * @param key     key
      * @param defaultValue default value
      * @return boolean value
      */
-    public boolean getBoolean(String s, boolean defaultValue) {
-        return mSharedPreferences.getBoolean(s, defaultValue);
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return mSharedPreferences.getBoolean(key, defaultValue);
     }
 
     /**
