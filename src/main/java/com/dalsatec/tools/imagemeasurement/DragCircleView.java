@@ -130,15 +130,15 @@ public class DragCircleView extends View {
         // Raw action codes are 0 for down, 2 for move and 1 for up. Returning false leaves the
         // event unconsumed, so other handlers still receive it.
         switch (ev.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 setPosition(ev.getX(), ev.getY());
                 bringToFront();
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 setPosition(ev.getX(), ev.getY());
                 isDrag = true;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 bringToFront();
                 setPosition(ev.getX(), ev.getY());
                 isDrag = false;

@@ -244,7 +244,7 @@ public class ActivityProtractor extends AppCompatActivity
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
     }
 
@@ -367,7 +367,7 @@ public class ActivityProtractor extends AppCompatActivity
             public void onClick(View v) {
                 // Flipping direction only applies in mode 0. In mode 1 the view is always downward
                 // and the rotate button is hidden.
-                if (mProtractorView.mode == 0) {
+                if (mProtractorView.mode == ProtractorView.MODE_TOUCH) {
                     mProtractorView.isDownwardProtractor = !mProtractorView.isDownwardProtractor;
                     mProtractorView.setUpProtractorFrame();
                     mProtractorView.invalidate();
@@ -379,8 +379,8 @@ public class ActivityProtractor extends AppCompatActivity
         fabMode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mProtractorView.mode == 0) {
-                    mProtractorView.mode = 1;
+                if (mProtractorView.mode == ProtractorView.MODE_TOUCH) {
+                    mProtractorView.mode = ProtractorView.MODE_PLUMB;
                     // Mode 1 forces the downward orientation, which stays in place after switching
                     // back to mode 0 until the user rotates it.
                     mProtractorView.isDownwardProtractor = true;
@@ -388,7 +388,7 @@ public class ActivityProtractor extends AppCompatActivity
                     fabRotate.setEnabled(false);
                     Toast.makeText(ActivityProtractor.this, R.string.protractor_mode_plumb, Toast.LENGTH_SHORT).show();
                 } else {
-                    mProtractorView.mode = 0;
+                    mProtractorView.mode = ProtractorView.MODE_TOUCH;
                     fabRotate.setVisibility(View.VISIBLE);
                     fabRotate.setEnabled(true);
                     Toast.makeText(ActivityProtractor.this, R.string.protractor_mode_touch, Toast.LENGTH_SHORT).show();

@@ -141,7 +141,7 @@ public class ActorCustomAngle extends Actor implements Disposable {
         // both circles are the same size, so it matches the direction between their centers.
         float slope = MathUtils.atan2(actors.get(1).getY() - actors.get(0).getY(), actors.get(1).getX() - actors.get(0).getX());
         // radians to degrees
-        return slope * 57.295776f;
+        return slope * MathUtils.radiansToDegrees;
     }
 
     @Override

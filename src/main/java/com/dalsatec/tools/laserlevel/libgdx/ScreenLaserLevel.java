@@ -441,7 +441,7 @@ public class ScreenLaserLevel extends ScreenAdapter {
 
                 // On API 29 and above no write-storage permission is checked. On older devices the
                 // permission is required, and is requested if missing.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     playSound(AssetManager.soundShutter);
                     setMainButtonVisibility(false);
                     setMeasureButtonVisibility(false);

@@ -159,7 +159,7 @@ public class RulerView extends FrameLayout {
     private Rect rectPointerLeftTopTouch;
     private Rect rectPointerLeftBottomTouch;
     private Rect rectPointerRightTopTouch;
-    private Rect rectRightTopBottom;
+    private Rect rectPointerRightBottomTouch;
 
     /**
      * True between the first calibration move and confirm, cancel or reset. It makes sure
@@ -364,7 +364,7 @@ public class RulerView extends FrameLayout {
         rectPointerLeftTopTouch = new Rect();
         rectPointerLeftBottomTouch = new Rect();
         rectPointerRightTopTouch = new Rect();
-        rectRightTopBottom = new Rect();
+        rectPointerRightBottomTouch = new Rect();
 
         // A FrameLayout skips onDraw unless this is cleared, and the measurements are made there.
         setWillNotDraw(false);
@@ -1137,13 +1137,13 @@ public class RulerView extends FrameLayout {
                     (int) (xPointerLeft + radiusPointer),
                     (int) (yPointerBottom + radiusPointer));
         }
-        if (state == STATE_RULER_LENGTH && rectPointerRightTopTouch != null && rectRightTopBottom != null) {
+        if (state == STATE_RULER_LENGTH && rectPointerRightTopTouch != null && rectPointerRightBottomTouch != null) {
             rectPointerRightTopTouch.set((int) (xPointerRight - radiusPointer),
                     (int) (yPointerTop - radiusPointer),
                     (int) (xPointerRight + radiusPointer),
                     (int) (yPointerTop + radiusPointer));
 
-            rectRightTopBottom.set((int) (xPointerRight - radiusPointer),
+            rectPointerRightBottomTouch.set((int) (xPointerRight - radiusPointer),
                     (int) (yPointerBottom - radiusPointer),
                     (int) (xPointerRight + radiusPointer),
                     (int) (yPointerBottom + radiusPointer));
@@ -1159,7 +1159,7 @@ public class RulerView extends FrameLayout {
 
                 // On the first touch, a pointer becomes active only if the finger lands inside one
                 // of its two rings.
-                isPointerRightActive = isInBounds(rectPointerRightTopTouch, rectRightTopBottom, event);
+                isPointerRightActive = isInBounds(rectPointerRightTopTouch, rectPointerRightBottomTouch, event);
                 isPointerLeftActive = isInBounds(rectPointerLeftTopTouch, rectPointerLeftBottomTouch, event);
 
                 break;
@@ -1190,7 +1190,7 @@ public class RulerView extends FrameLayout {
                 // ignored.
                 if (event.getPointerCount() == 2) {
                     if (!isPointerRightActive) {
-                        isPointerRightActive = isInBounds(rectPointerRightTopTouch, rectRightTopBottom, event);
+                        isPointerRightActive = isInBounds(rectPointerRightTopTouch, rectPointerRightBottomTouch, event);
                     }
                     if (!isPointerLeftActive) {
                         isPointerLeftActive = isInBounds(rectPointerLeftTopTouch, rectPointerLeftBottomTouch, event);
@@ -1206,7 +1206,7 @@ public class RulerView extends FrameLayout {
                 // finger is over its ring.
                 if (event.getPointerCount() == 2) {
                     if (isPointerRightActive) {
-                        isPointerRightActive = !isInBounds(rectPointerRightTopTouch, rectRightTopBottom, event);
+                        isPointerRightActive = !isInBounds(rectPointerRightTopTouch, rectPointerRightBottomTouch, event);
                     }
                     if (isPointerLeftActive) {
                         isPointerLeftActive = !isInBounds(rectPointerLeftTopTouch, rectPointerLeftBottomTouch, event);
@@ -1608,8 +1608,7 @@ public class RulerView extends FrameLayout {
                 1,
                 metrics
         );
-        float mm = px / pxPer1mm;
-        return mm;
+        return px / pxPer1mm;
     }
 
     private OnRulerTouchListener mListener;
