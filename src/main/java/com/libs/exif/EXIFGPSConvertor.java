@@ -73,9 +73,9 @@ public class EXIFGPSConvertor {
         double dec = 999.0;
         try {
             String[] splits = dms.split(",", 3);
-            String[] secnds = splits[0].split("/", 2);
-            dec = Double.valueOf(secnds[0])
-                    / Double.valueOf(secnds[1]);
+            String[] degs = splits[0].split("/", 2);
+            dec = Double.valueOf(degs[0])
+                    / Double.valueOf(degs[1]);
             String[] mins = splits[1].split("/", 2);
             dec += (Double.valueOf(mins[0]) / Double.valueOf(mins[1])) / 60.0;
             String[] secs = splits[2].split("/", 2);

@@ -163,13 +163,13 @@ public class SensorController implements SensorEventListener {
 
     private void getOrientationAnglesFromMFSensor() {
         // to get rotation matrix with accelerometer and magnetometer values
-        boolean out = SensorManager.getRotationMatrix(rotationMatrix, I,
+        boolean success = SensorManager.getRotationMatrix(rotationMatrix, I,
                 mAccelVals, mMagVals);
 
         // Both ready flags must be set, so a new accelerometer and a new magnetometer sample are
         // needed since the last update. getRotationMatrix also returns false for unusable input,
         // such as free fall.
-        if (mGravReady && mMagReady && out) {
+        if (mGravReady && mMagReady && success) {
             mGravReady = false;
             mMagReady = false;
 

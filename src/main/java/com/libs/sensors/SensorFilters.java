@@ -50,9 +50,9 @@ public class SensorFilters {
     }
 
     /**
-     * The angle in degrees (-180 to 180) of the vector (b, a), measured from b's axis towards a's.
+     * The angle in degrees (-180 to 180) of the vector (x, y), measured from x's axis towards y's.
      */
-    public static float convertToAngle(float a, float b) {
-        return (float) Math.toDegrees(Math.atan2(a, b));
+    public static float convertToAngle(float y, float x) {
+        return (float) Math.toDegrees(Math.atan2(y, x));
     }
 }

@@ -150,7 +150,7 @@ public class ActivityCompassAR extends AppCompatActivity implements RotationUpda
      * Accuracy level 0 to 3, as read from the active listener; it starts at 3, so "High" shows
      * until the first update.
      */
-    private int accuracy = 3;
+    private int accuracy = SensorManager.SENSOR_STATUS_ACCURACY_HIGH;
 
     private DecimalFormat decimalFormat;
 
@@ -321,19 +321,19 @@ public class ActivityCompassAR extends AppCompatActivity implements RotationUpda
     private void updateCompassAccuracyText() {
         // Values outside 0 to 3 match no case and leave the previous text and colour in place.
         switch (accuracy) {
-            case 3:
+            case SensorManager.SENSOR_STATUS_ACCURACY_HIGH:
                 tvSensorAccuracy.setText("High");
                 tvSensorAccuracy.setTextColor(Color.GREEN);
                 break;
-            case 2:
+            case SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM:
                 tvSensorAccuracy.setText("Medium");
                 tvSensorAccuracy.setTextColor(Color.YELLOW);
                 break;
-            case 1:
+            case SensorManager.SENSOR_STATUS_ACCURACY_LOW:
                 tvSensorAccuracy.setText("Low");
                 tvSensorAccuracy.setTextColor(Color.RED);
                 break;
-            case 0:
+            case SensorManager.SENSOR_STATUS_UNRELIABLE:
                 tvSensorAccuracy.setText("Unreliable");
                 tvSensorAccuracy.setTextColor(Color.GRAY);
                 break;
