@@ -22,8 +22,7 @@ public class FragmentAbout extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
-		View view = inflater.inflate(R.layout.fragment_info_about, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_info_about, container, false);
 	}
 	
 	@Override

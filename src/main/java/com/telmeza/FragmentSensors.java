@@ -81,8 +81,7 @@ public class FragmentSensors extends Fragment implements SensorEventListener
 		{
 			customSensors = new ArrayList<>();
 			for (Sensor s : sensorsAvailable) {
-				CustomSensor customSensor = new CustomSensor(s);
-				customSensors.add(customSensor);
+				customSensors.add(new CustomSensor(s));
 			}
 		}
 		
@@ -140,7 +139,7 @@ public class FragmentSensors extends Fragment implements SensorEventListener
 		long timestamp = event.timestamp;
 		
 		for (int i = 0; i < event.values.length; i++) {
-			float temp = event.values[i];
+			float value = event.values[i];
 		}
 	}
 }

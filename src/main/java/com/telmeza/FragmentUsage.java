@@ -17,9 +17,7 @@ public class FragmentUsage extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
-		View view = inflater.inflate(R.layout.fragment_info_usage, container, false);
-		
-		return view;
+		return inflater.inflate(R.layout.fragment_info_usage, container, false);
 	}
 	
 	@Override

@@ -15,22 +15,22 @@ public final class ConversionUtils {
         float valueF = Math.abs(value) - Math.abs(valueW); //decimal value
         int den = 32;
 
-        // Example: 2.3 gives valueF 0.3, and 0.3*32+0.5 = 10.1, so onm is 10 and the fraction is
+        // Example: 2.3 gives valueF 0.3, and 0.3*32+0.5 = 10.1, so num is 10 and the fraction is
         // 10/32 before reduction.
-        int onm = (int) (valueF * den + 0.5); //Round to nearest 1/32 fraction
+        int num = (int) (valueF * den + 0.5); //Round to nearest 1/32 fraction
         // Halves both parts while both are even, so 10/32 becomes 5/16; a zero numerator halves
         // the denominator down to 1.
-        while(onm % 2 == 0 && den % 2 == 0) {
-            onm /= 2;
+        while(num % 2 == 0 && den % 2 == 0) {
+            num /= 2;
             den /= 2;
         }
 
         //put result into array 0:whole 1:numerator 2:denominator
         fractions[2] = den;
-        fractions[1] = onm;
-        // A remainder that rounds up to 32/32 reduces to 1/1, and onm/den then carries one into
+        fractions[1] = num;
+        // A remainder that rounds up to 32/32 reduces to 1/1, and num/den then carries one into
         // the whole part, e.g. 2.99 gives 3.
-        fractions[0] = valueW + (onm/den);
+        fractions[0] = valueW + (num/den);
     }
 
     public static String getFormattedRulerString(String unit, boolean dispFraction, float value, int[] fractArray) {

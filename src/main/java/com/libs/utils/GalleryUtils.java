@@ -52,19 +52,19 @@ public class GalleryUtils {
         if(cursor.moveToFirst()) {
             // Column indexes are looked up once before the loop; getColumnIndexOrThrow fails if a
             // projected column is absent.
-            int folderpath = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);        //File path of image
+            int filepath = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);          //File path of image
             int filename = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME);  //File name of image
             int size = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE);              //Size in bytes
             int lastModified = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED); //Last modified date
 
             do {
-                GalleryItem obj = new GalleryItem();
-                obj.setName(cursor.getString(filename));
-                obj.setPath(cursor.getString(folderpath));
+                GalleryItem item = new GalleryItem();
+                item.setName(cursor.getString(filename));
+                item.setPath(cursor.getString(filepath));
                 // DATE_MODIFIED is in seconds; the item keeps milliseconds.
-                obj.setSize(cursor.getLong(size));
-                obj.setDateLastModified(cursor.getLong(lastModified) * 1000);
-                dataList.add(obj);
+                item.setSize(cursor.getLong(size));
+                item.setDateLastModified(cursor.getLong(lastModified) * 1000);
+                dataList.add(item);
             } while (cursor.moveToNext());
         }
 
